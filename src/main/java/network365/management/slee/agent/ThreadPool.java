@@ -1,0 +1,9 @@
+package network365.management.slee.agent;
+
+interface ThreadPool {
+
+	void addJob(Runnable job);
+
+	Stats getStats();
+
+}
