@@ -93,7 +93,7 @@ public class ManagementConnector extends ManagedService {
         mbeanServer = MBeanServerFactory.getInstance().getMBeanServer();
 
         //start rmiRegistry
-        mbeanServer.createMBean("mx4j.tools.naming.NamingService", srName, null, params, signature);
+        mbeanServer.createMBean("mx4j.tools.naming.NamingService", srName, params, signature);
         mbeanServer.invoke(srName, "start", null, null);
 
         // start RMI Connector

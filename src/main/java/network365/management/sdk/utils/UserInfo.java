@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -20,9 +21,6 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
-
-import sun.misc.BASE64Encoder;
-import sun.misc.CharacterEncoder;
 
 /**
  * The UserInfo contains all the information required to manage users.
@@ -390,8 +388,7 @@ public class UserInfo
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bytes = md.digest(str.getBytes());
-            CharacterEncoder encoder = new BASE64Encoder();
-            result = encoder.encode(bytes);
+            result = Base64.getEncoder().encodeToString(bytes);
         }
         catch (NoSuchAlgorithmException e)
         {

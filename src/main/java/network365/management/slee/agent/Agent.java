@@ -38,7 +38,7 @@ public final class Agent implements ManagedObject
 
    private String homeDir;
 
-   private String configDir = "conf";
+   private String configDir = ServerConfig.DEFAULT_CONFIG_DIR_NAME;
 
    private boolean configSaveEnabled = true;
 

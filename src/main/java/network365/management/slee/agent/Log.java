@@ -8,6 +8,7 @@ import java.util.Properties;
 import network365.management.slee.ConfigFormatException;
 
 import org.apache.log4j.Category;
+import org.apache.log4j.Level;
 import org.apache.log4j.Priority;
 import org.apache.log4j.PropertyConfigurator;
 import org.jdom.Element;
@@ -362,7 +363,7 @@ public abstract class Log
       props.setProperty( "log4j.appender." + logCategory, logAppenderClassname );
       props.setProperty( "log4j.appender." + logCategory + ".File", fname );
       props.setProperty( "log4j.appender." + logCategory + ".MaxFileSize", String
-       .valueOf( logAppenderMaxFileSizeKB ) );
+       .valueOf( logAppenderMaxFileSizeKB ) + "KB" );
       props.setProperty( "log4j.appender." + logCategory + ".MaxBackupIndex", String
        .valueOf( logAppenderMaxBackupIndex ) );
       props.setProperty( "log4j.appender." + logCategory + ".layout", logAppenderLayoutClassname );
@@ -768,7 +769,7 @@ public abstract class Log
 
    //~ Inner Classes ------------------------------------------------------
 
-   private static class RefinedPriority extends Priority
+   private static class RefinedPriority extends Level
    {
 
       //~ Constructors ----------------------------------------------------
