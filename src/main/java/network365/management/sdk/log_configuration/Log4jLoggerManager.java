@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -350,7 +351,7 @@ public class Log4jLoggerManager
       Map.Entry entry = (Map.Entry) i.next();
       Log4jLogger logApp = (Log4jLogger) entry.getValue();
       if ( (logApp.getAppender() != null)) {
-        if (name.equals(logApp.getAppender())) {
+        if (Arrays.asList(logApp.getAppender().trim().split("\\s*,\\s*")).contains(name)) {
           logger = (String) entry.getKey();
           break;
         }

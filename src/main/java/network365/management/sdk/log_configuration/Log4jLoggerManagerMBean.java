@@ -456,7 +456,7 @@ public class Log4jLoggerManagerMBean implements ManagedObjectListener, ModelMBea
 
         //  Fill in info for create
         paramNames.clear();
-                paramNames.put("logger", "The name of the logger.");
+                paramNames.put("loggerName", "The name of the logger.");
                 paramNames.put("appender", "The name of the appender.");
                 paramNames.put("level", "The level of detail for the logging events.");
         reflectParameters.clear();

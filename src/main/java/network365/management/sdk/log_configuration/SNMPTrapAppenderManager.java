@@ -130,7 +130,7 @@ public class SNMPTrapAppenderManager implements ManagedObject {
             appender.setManagementHostTrapListenPort(managementHostTrapListenPort);
             appender.setSpecificTrapType(specificTrapType);
             appender.setThreshold(Priority.toPriority(rootAppenderThreshold));
-            PatternLayout layout = new PatternLayout();
+            PatternLayout layout = new PatternLayout(conversionPattern);
             appender.setLayout(layout);
             temp = new SNMPTrapAppender(this, appender);
             save(temp, null, SNMP_APPENDER_TYPE);
@@ -287,6 +287,7 @@ public class SNMPTrapAppenderManager implements ManagedObject {
             } else {
                 is = new URL(propertiesURL).openStream();
             }
+            props.clear();
             props.load(is);
             is.close();
         } catch (IOException ie) {
