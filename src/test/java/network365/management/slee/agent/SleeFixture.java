@@ -50,6 +50,7 @@ public class SleeFixture {
         edit("conf/slee/services.xml", ">9000<", ">" + connectorPort + "<");
         edit("conf/slee/services.xml", ">1099<", ">" + rmiRegistryPort + "<");
         edit("conf/slee/services.xml", ">9900<", ">" + loggingPort + "<");
+        edit("conf/log4j.properties", "File=logs/", "File=" + home.getAbsolutePath().replace('\\', '/') + "/logs/");
     }
 
     public static int freePort() throws IOException {

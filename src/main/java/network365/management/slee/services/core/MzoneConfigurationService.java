@@ -94,7 +94,7 @@ public class MzoneConfigurationService extends CoreService {
 
     public void onStart() throws Exception {
         try {
-            loadConfig();
+            rebuildMObjectTree();
         } catch (N365ManagementException e) {
             log.error("mzone Configuration service unexpected exception while processing '"
                     + confDir + "', details: " + e);
