@@ -178,14 +178,14 @@ public class TreeObjectName
 		{
 			return false;
 		}
-		if (!isValidTypeName(name))
+		if (!isValidTypeName(type))
 		{
 			return false;
 		}
-		String ancestorName = (String) keys.get(name);
+		String ancestorName = (String) keys.get(type);
 		if (ancestorName != null)
 		{
-			return ancestorName.equals(type);
+			return ancestorName.equals(name);
 		} else
 		{
 			return false;

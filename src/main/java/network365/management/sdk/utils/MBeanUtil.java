@@ -74,9 +74,9 @@ public class MBeanUtil
         for (int i=0;i<moVector.size();i++)
         {
             objectName = (ObjectName) moVector.elementAt(i);
-            if (objectName.getKeyProperty("Type").equals(type)) return objectName;
+            if (type.equals(objectName.getKeyProperty("Type"))) return objectName;
         }
 
-        return objectName;
+        return null;
     }
 }

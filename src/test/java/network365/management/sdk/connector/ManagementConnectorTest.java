@@ -1,14 +1,24 @@
 package network365.management.sdk.connector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Enumeration;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import network365.management.sdk.jmx.GeneratedTreeModel;
+import network365.management.sdk.jmx.TreeObjectName;
+import network365.management.sdk.utils.MBeanUtil;
 
 import network365.management.sdk.utils.UserInfo;
 import network365.management.slee.agent.SleeFixture;
@@ -121,5 +131,36 @@ public class ManagementConnectorTest {
         String services = slee.read("conf/slee/services.xml");
         assertTrue(services.contains("THIS IS AN AUTOMATICALLY MAINTAINED FILE!"));
         assertTrue(services.contains("startup=\"manual\""));
+    }
+
+    @Test
+    public void clientHelpersFindAndTreeTheMBeans() throws Exception {
+        Vector names = MBeanUtil.getMBeanObjectNames(server, null);
+        assertEquals("agent", MBeanUtil.getObjectNameByType(names, "Agent").getKeyProperty("Name"));
+        assertNull(MBeanUtil.getObjectNameByType(names, "NoSuchType"));
+
+        GeneratedTreeModel tree = new GeneratedTreeModel();
+        tree.initialize(names);
+        DefaultMutableTreeNode slee = child((DefaultMutableTreeNode) tree.getModel().getRoot(), "DomainRoot", "slee");
+        DefaultMutableTreeNode group = child(slee, "ServiceGroup", "management");
+        DefaultMutableTreeNode service = child(group, "LoggingService", "LoggingService");
+        assertNotNull(service);
+
+        TreeObjectName serviceName = new TreeObjectName((ObjectName) service.getUserObject());
+        assertTrue(serviceName.hasAncestor("ServiceGroup", "management"));
+        assertTrue(serviceName.hasAncestor("DomainRoot", "slee"));
+        assertFalse(serviceName.hasAncestor("ServiceGroup", "core-services"));
+        assertEquals("LoggingService", serviceName.getType());
+    }
+
+    private static DefaultMutableTreeNode child(DefaultMutableTreeNode parent, String type, String name) {
+        for (Enumeration e = parent.children(); e.hasMoreElements();) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+            ObjectName on = (ObjectName) node.getUserObject();
+            if (type.equals(on.getKeyProperty("Type")) && name.equals(on.getKeyProperty("Name"))) {
+                return node;
+            }
+        }
+        throw new AssertionError("no " + type + " " + name + " under " + parent.getUserObject());
     }
 }
