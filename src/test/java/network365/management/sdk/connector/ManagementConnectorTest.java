@@ -11,6 +11,7 @@ import java.util.Enumeration;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.management.Attribute;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
@@ -127,10 +128,13 @@ public class ManagementConnectorTest {
 
     @Test
     public void agentSavesTheConfiguration() throws Exception {
+        ObjectName logging = one("mzone-sdk:ServiceGroup=management,Type=LoggingService,*");
+        server.setAttribute(logging, new Attribute("maxClients", Integer.valueOf(7)));
         server.invoke(one("mzone-sdk:Type=Agent,*"), "saveConfiguration", null, null);
         String services = slee.read("conf/slee/services.xml");
         assertTrue(services.contains("THIS IS AN AUTOMATICALLY MAINTAINED FILE!"));
         assertTrue(services.contains("startup=\"manual\""));
+        assertTrue(services.contains("<attr name=\"maxClients\" type=\"int\">7</attr>"));
     }
 
     @Test
