@@ -78,8 +78,7 @@ public class ServicesTest {
             Thread.sleep(100);
         }
         client.close();
-        assertTrue(slee.read("logs/slee.log").contains("WARN  [main] remote.client - sent over the socket")
-                || slee.read("logs/slee.log").contains("remote.client - sent over the socket"));
+        assertTrue(slee.read("logs/slee.log").contains("[main] WARN  remote.client - sent over the socket"));
 
         logging.stop();
         waitForState(logging, ManagedServiceImpl.STOPPED);

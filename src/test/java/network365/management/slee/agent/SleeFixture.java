@@ -115,11 +115,7 @@ public class SleeFixture {
     public void waitFor(String text, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (sleeOutput.indexOf(text) < 0) {
-            if (System.currentTimeMillis() > end || (slee != null && !slee.isAlive() && sleeOutput.indexOf(text) < 0)) {
-                Thread.sleep(200);
-                if (sleeOutput.indexOf(text) >= 0) {
-                    return;
-                }
+            if (System.currentTimeMillis() > end || !slee.isAlive()) {
                 throw new IllegalStateException("No '" + text + "' from the SLEE:\n" + sleeOutput);
             }
             Thread.sleep(100);
