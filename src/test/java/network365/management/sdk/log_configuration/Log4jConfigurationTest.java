@@ -67,7 +67,7 @@ public class Log4jConfigurationTest {
     }
 
     private static String file() throws Exception {
-        return new String(Files.readAllBytes(properties.toPath()), StandardCharsets.ISO_8859_1);
+        return read(properties);
     }
 
     private static String read(File f) throws Exception {
