@@ -23,7 +23,7 @@ public class ManagedObjectContainer {
     public void add(ManagedObject mObject) {
         if(!objects.contains(mObject)) {
             objects.add(mObject);
-            for(Iterator it = listeners.iterator(); it.hasNext(); ) {
+            for(Iterator it = new ArrayList(listeners).iterator(); it.hasNext(); ) {
                 ((ManagedObjectListener)it.next()).notifyChildCreated(mObject);
             }
         }
@@ -36,7 +36,7 @@ public class ManagedObjectContainer {
      */
     public boolean remove(ManagedObject mObject) {
         boolean rc = objects.remove(mObject);
-        for(Iterator it = listeners.iterator(); it.hasNext(); ) {
+        for(Iterator it = new ArrayList(listeners).iterator(); it.hasNext(); ) {
             ((ManagedObjectListener)it.next()).notifyChildDestroyed(mObject);
         }
         return rc;

@@ -12,6 +12,8 @@ import network365.management.sdk.utils.AuthInfo;
  */
 public class User implements ManagedObject
 {
+    public static final String TYPE = "User";
+
     private Admin admin;
     private AuthInfo authInfo;
 
@@ -23,7 +25,7 @@ public class User implements ManagedObject
 
     public String getType()
     {
-        return authInfo.getLogin();
+        return User.TYPE;
     }
 
     public String getName()

@@ -111,18 +111,22 @@ public class AuditedMBeanServer implements MBeanServerForwarder {
     }
 
     public ObjectInstance createMBean(String className, ObjectName name) throws ReflectionException, InstanceAlreadyExistsException, MBeanRegistrationException, MBeanException, NotCompliantMBeanException {
+        checkWrite("createMBean",name);
         return this.server.createMBean(className, name);
     }
 
     public ObjectInstance createMBean(String className, ObjectName name, Object[] objs, String[] params) throws ReflectionException, InstanceAlreadyExistsException, MBeanRegistrationException, MBeanException, NotCompliantMBeanException {
+        checkWrite("createMBean",name);
         return this.server.createMBean(className, name, objs, params);
     }
 
     public ObjectInstance createMBean(String className, ObjectName name, ObjectName loaderName) throws ReflectionException, InstanceAlreadyExistsException, MBeanRegistrationException, MBeanException, NotCompliantMBeanException, InstanceNotFoundException {
+        checkWrite("createMBean",name);
         return this.server.createMBean(className, name, loaderName);
     }
 
     public ObjectInstance createMBean(String className, ObjectName name, ObjectName loaderName, Object[] objs, String[] params) throws ReflectionException, InstanceAlreadyExistsException, MBeanRegistrationException, MBeanException, NotCompliantMBeanException, InstanceNotFoundException {
+        checkWrite("createMBean",name);
         return this.server.createMBean(className, name, loaderName, objs, params);
     }
 
@@ -173,26 +177,32 @@ public class AuditedMBeanServer implements MBeanServerForwarder {
     }
 
     public Object instantiate(String className) throws ReflectionException, MBeanException {
+        checkRead ("instantiate",null);
         return this.server.instantiate(className);
     }
 
     public Object instantiate(String className, ObjectName loaderName) throws ReflectionException, MBeanException, InstanceNotFoundException {
+        checkRead ("instantiate",null);
         return this.server.instantiate(className, loaderName);
     }
 
     public Object instantiate(String className, Object[] objs, String[] params) throws ReflectionException, MBeanException {
+        checkRead ("instantiate",null);
         return this.server.instantiate(className, objs, params);
     }
 
     public Object instantiate(String className, ObjectName loaderName, Object[] objs, String[] params) throws ReflectionException, MBeanException, InstanceNotFoundException {
+        checkRead ("instantiate",null);
         return this.server.instantiate(className, loaderName, objs, params);
     }
 
     public ObjectInstance registerMBean(Object obj, ObjectName name) throws InstanceAlreadyExistsException, MBeanRegistrationException, NotCompliantMBeanException {
+        checkWrite("registerMBean",name);
         return this.server.registerMBean(obj, name);
     }
 
     public void unregisterMBean(ObjectName name) throws InstanceNotFoundException, MBeanRegistrationException {
+        checkWrite("unregisterMBean",name);
         this.server.unregisterMBean(name);
     }
 

@@ -115,7 +115,13 @@ public class ManagementConnector extends ManagedService {
         cntorServer.setMBeanServerForwarder(audited);
 
         // Now we are ready to start accepting requests from clients
-        this.cntorServer.start();
+        try {
+            this.cntorServer.start();
+        } catch (IOException e) {
+            mbeanServer.invoke(srName, "stop", null, null);
+            mbeanServer.unregisterMBean(srName);
+            throw e;
+        }
     }
 
 
@@ -152,6 +158,7 @@ public class ManagementConnector extends ManagedService {
         Properties p = new Properties ();
 
         p.setProperty("port", Integer.toString(this.port));
+        p.setProperty("rmiRegistryPort", Integer.toString(this.rmiRegistryPort));
         p.setProperty("authenticationRequired", String.valueOf(this.authenticationRequired));
 
         return p;
@@ -160,6 +167,7 @@ public class ManagementConnector extends ManagedService {
 
     public void setConfiguration (Properties p) throws Exception {
         this.port = Integer.parseInt(p.getProperty ("port"));
+        this.rmiRegistryPort = Integer.parseInt(p.getProperty ("rmiRegistryPort"));
         this.authenticationRequired = Boolean.valueOf (p.getProperty ("authenticationRequired")).booleanValue();
     }
 

@@ -307,7 +307,7 @@ public class ManagementConnectorMBean
     else {
         keys.put("Type", (type != null) ? type : "MissingType");
         keys.put("Name", (name != null) ? name : "MissingName");
-        keys.put("DisplayName", (displayName != null) ? displayName : "MissingDisplayName");
+        keys.put("DisplayName", (displayName != null) ? (GeneratedTreeModel.hasInvalidChars(displayName) ? ObjectName.quote(displayName) : displayName) : "MissingDisplayName");
 
         keys.put("X-N365-ManagementGroup", MBeanFinder.findMoGroupForObject(obj));
         keys.put("X-N365-ManagementInterface", MBeanFinder.findMoInterfaceForObject(obj));
@@ -459,6 +459,7 @@ public class ManagementConnectorMBean
   public void preDeregister()
     throws Exception 
   { 
+    managedObject.unregisterManagedObjectListener(this);
     // Deregister any children as well
     Iterator children = objectNameCache.values().iterator();
 

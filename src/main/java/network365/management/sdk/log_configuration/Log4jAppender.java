@@ -40,7 +40,7 @@ public class Log4jAppender
         displayName         = appender.getName ();
         location            = "localhost";
         logFile             = appender.getFile ();
-        PatternLayout l     = (PatternLayout)appender.getLayout ();
+        PatternLayout l     = (appender.getLayout () instanceof PatternLayout) ? (PatternLayout)appender.getLayout () : null;
         if (l != null)
           conversionPattern = l.getConversionPattern ();
         else
@@ -104,7 +104,7 @@ public class Log4jAppender
     this.maxFileSize = maxFileSize.intValue ();
     try {
       parent.save (this, "MaxFileSize", 
-          String.valueOf (this.maxFileSize / 1024) + "KB");
+          String.valueOf (this.maxFileSize));
     }
     catch (N365ManagementException e) {
       StringBuffer sb = new StringBuffer (128);

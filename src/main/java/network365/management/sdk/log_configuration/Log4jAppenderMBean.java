@@ -298,6 +298,7 @@ public class Log4jAppenderMBean implements ManagedObjectListener, ModelMBean,
 	 * any required clean up.
 	 */
 	public void preDeregister() throws Exception {
+		this.managedObject.unregisterManagedObjectListener(this);
 		// Deregister any child objects.
 		Collection childNames = this.objectNameCache.values();
 		Iterator cIt = childNames.iterator();
@@ -695,7 +696,7 @@ public class Log4jAppenderMBean implements ManagedObjectListener, ModelMBean,
 		ebuf.append("Method not found: ");
 		ebuf.append(opName);
 		ebuf.append('(');
-		for (int i=0 ; i<sig.length ; i++) {
+		for (int i=0 ; sig != null && i<sig.length ; i++) {
 			ebuf.append(sig[i]);
 			if (i<(sig.length-1)) {
 				ebuf.append(", ");

@@ -191,7 +191,7 @@ public class Log4jAppenderManager implements ManagedObject {
 
 			save(manAppender, null, "org.apache.log4j.RollingFileAppender");
             save(manAppender, "File", manAppender.getLogFile());
-            save(manAppender, "MaxFileSize", (String.valueOf(manAppender.getMaxFileSize().intValue() / 1024)) + "KB");
+            save(manAppender, "MaxFileSize", String.valueOf(manAppender.getMaxFileSize().intValue()));
             save(manAppender, "MaxBackupIndex", String.valueOf(manAppender.getMaxBackupIndex()));
             save(manAppender, "layout", "org.apache.log4j.PatternLayout");
             save(manAppender, "layout.ConversionPattern", manAppender.getConversionPattern());
@@ -274,13 +274,15 @@ public class Log4jAppenderManager implements ManagedObject {
 			props.remove(APPENDER_TAG + appenderName + "." + "layout.ConversionPattern");
 			props.remove(APPENDER_TAG + appenderName + "." + "layout");
 
-			props.store(outStream, null);
+			try {
+				props.store(outStream, null);
+			} finally {
+				outStream.close();
+			}
 
 			//remove the settings from the loggers
 			LogManager.resetConfiguration();
 			PropertyConfigurator.configure(props);
-
-			outStream.close();
 
 			this.appenderMap.remove(appenderName);
 			this.managedObjects.remove(appender);
@@ -335,12 +337,14 @@ public class Log4jAppenderManager implements ManagedObject {
 
 			props.setProperty(setting, value);
 
-			props.store(outStream, null);
+			try {
+				props.store(outStream, null);
+			} finally {
+				outStream.close();
+			}
 
 			LogManager.resetConfiguration();
 			PropertyConfigurator.configure(props);
-
-			outStream.close();
 		}
 		catch (IOException e) {
 			StringBuffer buffer = new StringBuffer(128);
@@ -377,7 +381,7 @@ public class Log4jAppenderManager implements ManagedObject {
 	/**
 	 * Loads the log4j properties file so they can be modified.
 	 */
-	public synchronized void loadProps() {
+	public synchronized void loadProps() throws N365ManagementException {
 
 		URL url = null;
 		InputStream inputStream = null;
@@ -409,7 +413,8 @@ public class Log4jAppenderManager implements ManagedObject {
 			StringBuffer buffer = new StringBuffer(128);
 			buffer.append("Unable to load log4j settings");
 			String errMsg = buffer.toString();
-            log.error(errMsg);
+            log.error(errMsg, e);
+			throw new N365ManagementException(errMsg);
 		}
 	}
 

@@ -367,6 +367,7 @@ public class Log4jAppenderManagerMBean implements ManagedObjectListener, ModelMB
 	public void preDeregister()
 		throws Exception
 	{
+		managedObject.unregisterManagedObjectListener(this);
 		ObjectName childMBeanName;
 		for (Iterator it = objectNameCache.values().iterator(); it.hasNext(); )
 		{

@@ -37,7 +37,7 @@ public class Log4jLogger implements ManagedObject
 				name = logger.getName();
 				displayName = logger.getName();
 				location = "localhost";
-				level = logger.getLevel().toString();
+				level = (logger.getLevel() != null) ? logger.getLevel().toString() : null;
 				this.appender = appender;
 			}
 		} catch (Exception e) {
@@ -67,7 +67,7 @@ public class Log4jLogger implements ManagedObject
 		return appender;
 	}
 
-	public void setAppender(String appender) throws N365ManagementException {
+	public synchronized void setAppender(String appender) throws N365ManagementException {
 		// split them by comma separated list, check to make sure all the
 		// appenders exist.
 		List appenderList = new ArrayList();

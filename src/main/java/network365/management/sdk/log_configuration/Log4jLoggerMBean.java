@@ -222,6 +222,7 @@ public class Log4jLoggerMBean implements ManagedObjectListener, ModelMBean, MBea
 	}
 
 	public void preDeregister() throws Exception {
+		managedObject.unregisterManagedObjectListener(this);
 		for (Iterator i = objectNameCache.values().iterator(); i.hasNext();) {
 			ObjectName child = (ObjectName) i.next();
 			try {
@@ -349,7 +350,7 @@ public class Log4jLoggerMBean implements ManagedObjectListener, ModelMBean, MBea
 		sb.append("Method not found: ");
 		sb.append(s);
 		sb.append("(");
-		for (int i = 0; i < as.length; i++) {
+		for (int i = 0; as != null && i < as.length; i++) {
 			sb.append(as[i]);
 			if (i < as.length - 1)
 				sb.append(", ");

@@ -227,11 +227,14 @@ public class Log4jLoggerManager
         props.remove(LOGGER_TAG + name);
         props.remove(LOGGER_ADDITIVITY_TAG + name);
         // store all the properties in the file
-        props.store(out, null);
+        try {
+          props.store(out, null);
+        } finally {
+          out.close();
+        }
         // apply the changes
         LogManager.resetConfiguration();
         PropertyConfigurator.configure(props);
-        out.close();
         loggingMap.remove(name);
         managedObjects.remove(log4jLogger);
         if (log.isDebugEnabled()) {
@@ -296,11 +299,14 @@ public class Log4jLoggerManager
       tLine.append(appender);
       props.setProperty(line.toString(), tLine.toString());
       // store all the properties in the file
-      props.store(out, null);
+      try {
+        props.store(out, null);
+      } finally {
+        out.close();
+      }
       // apply the changes
       LogManager.resetConfiguration();
       PropertyConfigurator.configure(props);
-      out.close();
     }
     catch (Exception ex) {
       StringBuffer buf = new StringBuffer(128);
@@ -363,7 +369,7 @@ public class Log4jLoggerManager
   /**
    * loadProps
    */
-  public synchronized void loadProps() {
+  public synchronized void loadProps() throws N365ManagementException {
     InputStream istream = null;
     try {
       if (propertiesURL == null) {
@@ -388,7 +394,8 @@ public class Log4jLoggerManager
       StringBuffer buf = new StringBuffer(128);
       buf.append("Unable to load log4j settings");
       String message = buf.toString();
-      log.error(message);
+      log.error(message, ex);
+      throw new N365ManagementException(message);
     }
   }
 

@@ -222,6 +222,7 @@ public class Log4jLoggerManagerMBean implements ManagedObjectListener, ModelMBea
     }
 
     public void preDeregister() throws Exception {
+        managedObject.unregisterManagedObjectListener(this);
         Iterator iter = objectNameCache.values().iterator();
         while (iter.hasNext()) {
             ObjectName objectName = (ObjectName)iter.next();
@@ -385,7 +386,7 @@ public class Log4jLoggerManagerMBean implements ManagedObjectListener, ModelMBea
         msg.append("Method not found: ");
         msg.append(opname);
         msg.append("(");
-        for (int i = 0; i < signature.length; i++) {
+        for (int i = 0; signature != null && i < signature.length; i++) {
             msg.append(signature[i]);
             if (i < signature.length - 1) {
                 msg.append(", ");

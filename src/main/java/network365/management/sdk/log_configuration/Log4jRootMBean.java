@@ -249,6 +249,7 @@ public class Log4jRootMBean implements ManagedObjectListener, ModelMBean, MBeanR
     }
 
     public void preDeregister() throws Exception {
+        this.managedObject.unregisterManagedObjectListener(this);
         for (Iterator iter = this.objectNameCache.values().iterator(); iter.hasNext();) {
             ObjectName childONCached = (ObjectName) iter.next();
             try {
@@ -358,7 +359,7 @@ public class Log4jRootMBean implements ManagedObjectListener, ModelMBean, MBeanR
         msg.append("Method not found: ");
         msg.append(operName);
         msg.append("(");
-        for (int i=0; i < sig.length; i++) {
+        for (int i=0; sig != null && i < sig.length; i++) {
             msg.append(sig[i]);
             if (i < sig.length - 1) {
                 msg.append(", ");

@@ -49,9 +49,9 @@ public class SNMPTrapAppender implements ManagedObject
                 this.genericTrapType = snmp.getGenericTrapType();
                 this.specificTrapType = snmp.getSpecificTrapType();
                 this.communityString = snmp.getCommunityString();
-                this.threshold = snmp.getThreshold().toString();                
+                this.threshold = (snmp.getThreshold() != null) ? snmp.getThreshold().toString() : null;                
                 
-                PatternLayout pl = (PatternLayout)snmp.getLayout();
+                PatternLayout pl = (snmp.getLayout() instanceof PatternLayout) ? (PatternLayout)snmp.getLayout() : null;
                 if(pl != null)
                 {
                 	conversionPattern = pl.getConversionPattern();

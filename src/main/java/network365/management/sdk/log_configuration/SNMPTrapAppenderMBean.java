@@ -460,6 +460,7 @@ public class SNMPTrapAppenderMBean implements ManagedObjectListener, ModelMBean,
 
 	public void preDeregister() throws Exception
 	{
+		managedObject.unregisterManagedObjectListener(this);
 		ObjectName oname;
 		for (Iterator i = objectNameCache.values().iterator(); i.hasNext(); )
 		{
@@ -814,7 +815,7 @@ public class SNMPTrapAppenderMBean implements ManagedObjectListener, ModelMBean,
 		sb.append(operationName);
 		sb.append("(");
 
-		for (int i = 0; i < signature.length; ++i)
+		for (int i = 0; signature != null && i < signature.length; ++i)
 		{
 			sb.append(signature[i]);
 			if (i < (signature.length - 1))

@@ -197,12 +197,15 @@ public class SNMPTrapAppenderManager implements ManagedObject {
             props.remove(new StringBuffer().append(APPENDER_TAG).append(name).append(".Threshold").toString());
             props.remove(new StringBuffer().append(APPENDER_TAG).append(name).append(".layout").toString());
             props.remove(new StringBuffer().append(APPENDER_TAG).append(name).append(".").append("layout.ConversionPattern").toString());
-            props.store(os, null);
+            try {
+                props.store(os, null);
+            } finally {
+                os.close();
+            }
             //call to properly reconfigure log4j so that the appender is also removed from the logging details
             //so it can be stopped
             LogManager.resetConfiguration();
             PropertyConfigurator.configure(props);
-            os.close();
             appenderMap.remove(name);
             managedObjects.remove(appender);
             if (log.isDebugEnabled()) {
@@ -240,11 +243,14 @@ public class SNMPTrapAppenderManager implements ManagedObject {
             else
                 toSave = new StringBuffer().append(APPENDER_TAG).append(appender.getName()).append(".").append(key).toString();
             props.setProperty(toSave, value);
-            props.store(os, null);
+            try {
+                props.store(os, null);
+            } finally {
+                os.close();
+            }
             //reconfigure log4j so that the saved setting takes effect
             LogManager.resetConfiguration();
             PropertyConfigurator.configure(props);
-            os.close();
         } catch (IOException e) {
             StringBuffer sb = new StringBuffer(128);
             sb.append("Unable to save log4j setting for appender [");
@@ -270,7 +276,7 @@ public class SNMPTrapAppenderManager implements ManagedObject {
         return appender;
     }
 
-    public synchronized void loadProps() {
+    public synchronized void loadProps() throws N365ManagementException {
         InputStream is = null;
         try {
             if (propertiesURL == null) {
@@ -294,7 +300,8 @@ public class SNMPTrapAppenderManager implements ManagedObject {
             StringBuffer sb = new StringBuffer(128);
             sb.append("Unable to load log4j settings");
             String msg = sb.toString();
-            log.error(msg);
+            log.error(msg, ie);
+            throw new N365ManagementException(msg);
         }
     }
 

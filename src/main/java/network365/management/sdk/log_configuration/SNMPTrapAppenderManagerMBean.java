@@ -419,6 +419,7 @@ public class SNMPTrapAppenderManagerMBean implements ManagedObjectListener, Mode
 
 	public void preDeregister() throws Exception
 	{
+		managedObject.unregisterManagedObjectListener(this);
 		for (Iterator iterator = objectNameCache.values().iterator(); iterator.hasNext();)
 		{
 			ObjectName child = (ObjectName) iterator.next();
@@ -657,7 +658,7 @@ public class SNMPTrapAppenderManagerMBean implements ManagedObjectListener, Mode
 		sbuf.append("Method not found: ");
 		sbuf.append(operationName);
 		sbuf.append("(");
-		for (int i = 0; i < signature.length; i++)
+		for (int i = 0; signature != null && i < signature.length; i++)
 		{
 			sbuf.append(signature[i]);
 			if (i < (signature.length - 1))

@@ -479,6 +479,7 @@ public class LogViewManagerMBean implements
 
     public void preDeregister()
             throws Exception {
+        managedObject.unregisterManagedObjectListener(this);
         for (Iterator i = this.objectNameCache.values().iterator(); i.hasNext();) {
             ObjectName name;
 
@@ -860,7 +861,7 @@ public class LogViewManagerMBean implements
             buf.append("Method not found: ");
             buf.append(name);
             buf.append("(");
-            for (int i = 0; i < signature.length; i++) {
+            for (int i = 0; signature != null && i < signature.length; i++) {
                 buf.append(signature[i]);
                 if (i < signature.length - 1) {
                     buf.append(", ");

@@ -1,8 +1,9 @@
 package network365.management.sdk.statistics;
 
+import java.io.Serializable;
 import java.util.Date;
 
-public class BaseStatistic
+public class BaseStatistic implements Serializable
 {
 
   protected Date startTime;

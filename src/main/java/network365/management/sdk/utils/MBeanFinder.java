@@ -68,7 +68,9 @@ public class MBeanFinder
         // some other error
         catch (Throwable t)
         {
-            t.printStackTrace();
+            String msg = "Failed to load mbean class for type [" + objectName + "]: " + t;
+            log.error(msg, t);
+            throw new N365ManagementException(1000, msg);
         }
 
         return mbeanClass;

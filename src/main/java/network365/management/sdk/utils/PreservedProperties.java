@@ -85,9 +85,7 @@ extends Properties {
                         key = (line.substring(idx, pos)).trim();
                         val_idx = skip_ws(line, pos + 1);
                         if (val_idx == -1) {
-                            System.out.println(
-                                        "Warning: line missing value was ignored: '" +
-                                        line + "'");
+                            setProperty(key, "");
                         } else {
                             setProperty(key,
                                         line.substring(val_idx == -1 ?
@@ -150,6 +148,34 @@ extends Properties {
             new_prop(key, value);
             return super.setProperty(key, value);
         }
+    }
+
+
+    /**
+     * Overridden here so that a removed property is not stored again
+     *
+     * @param key key to remove from properties object
+     *
+     * @return returns the value removed or null
+     */
+    public synchronized Object remove(Object key) {
+        PropEntry ent;
+        for (Iterator itp = props.iterator(); itp.hasNext();) {
+            ent = (PropEntry) itp.next();
+            if (!ent.is_ws() && ent.key().equals(key)) {
+                itp.remove();
+            }
+        }
+        return super.remove(key);
+    }
+
+
+    /**
+     * Overridden here so that cleared properties are not stored again
+     */
+    public synchronized void clear() {
+        props.clear();
+        super.clear();
     }
 
 

@@ -108,6 +108,7 @@ public final class Agent implements ManagedObject
 
    public void start() throws Exception
    {
+      isAlive = true;
       statusMsg = "Ok. Slee is starting";
       ServerConfig config = ServerConfig.getServerConfig();
       if (config == null) {
@@ -197,15 +198,7 @@ public final class Agent implements ManagedObject
             serverStarted = false;
          }
          unregisterOtherMBeans();
-
-         // release the mbean server; this will clear any mbeans the user may have
-         // installed that were not removed before shutdown.
-         MBeanServerFactory.releaseMBeanServer();
-         // clear our handle on it
-         if (agentManager != null) {
-            agentManager.stop();
-            agentManager = null;
-         }
+         statusMsg = "Ok. Slee has stopped.";
       }
       catch (Exception e) {
          statusMsg = "Error. Slee failed during shutdown.";
@@ -220,7 +213,16 @@ public final class Agent implements ManagedObject
             sc.setSaveEnabled(false);
          }
       }
-      statusMsg = "Ok. Slee has stopped.";
+      finally {
+         // release the mbean server; this will clear any mbeans the user may have
+         // installed that were not removed before shutdown.
+         MBeanServerFactory.releaseMBeanServer();
+         // clear our handle on it
+         if (agentManager != null) {
+            agentManager.stop();
+            agentManager = null;
+         }
+      }
       try {
          saveConfiguration();
       }

@@ -296,6 +296,7 @@ public class AgentMBean implements ManagedObjectListener, ModelMBean,
    public void preDeregister()
       throws Exception
    {
+      managedObject.unregisterManagedObjectListener(this);
       // just unregister all children, don't automatically stop them
       for (Iterator it = objectNameCache.values().iterator(); it.hasNext();) {
          ObjectName mbeanToUnregister = (ObjectName)it.next();

@@ -139,6 +139,7 @@ public final class AgentManager
     }
    catch( IOException ioe )
     {
+     socket.close();
      throw new IOException("Error sending stop request to slee on port " + port + ", reason: " + ioe.toString());
     }
 
@@ -183,6 +184,7 @@ public final class AgentManager
     }
    catch (IOException ioe)
     {
+     socket.close();
      throw new IOException("Error checking slee is alive on port " + port + ", reason: " + ioe.toString());
     }
 
@@ -226,6 +228,7 @@ public final class AgentManager
     }
    catch (IOException ioe)
     {
+     socket.close();
      throw new IOException("Error obtaining slee status on port " + port + ", reason: " + ioe.toString());
     }
 

@@ -109,7 +109,7 @@ public final class AgentManagerConfig
    result.setAttribute(AM_ACTIVE_ATTR, text);
    text = String.valueOf(port);
    result.setAttribute(AM_PORT_ATTR, text);
-   result.setAttribute(AM_PASSWORD_ATTR, password);
+   if (password != null) result.setAttribute(AM_PASSWORD_ATTR, password);
    return result;
   }
 }

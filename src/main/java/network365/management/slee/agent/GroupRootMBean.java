@@ -245,6 +245,7 @@ public class GroupRootMBean implements ManagedObjectListener, ModelMBean, MBeanR
 	}
 
 	public void preDeregister() throws Exception {
+		this.managedObject.unregisterManagedObjectListener(this);
 		for(Iterator objnamesit = objectNameCache.values().iterator(); objnamesit.hasNext(); ) {
 			ObjectName next = (ObjectName)objnamesit.next();
 			try {

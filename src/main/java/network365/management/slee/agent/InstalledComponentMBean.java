@@ -306,6 +306,7 @@ public class InstalledComponentMBean implements ManagedObjectListener, ModelMBea
 	}
 	
 	public void preDeregister() throws Exception {
+		managedObject.unregisterManagedObjectListener(this);
 		// go through list of objects, and unregister each one
 		for (ObjectName objectName : (Collection<ObjectName>) objectNameCache.values()) {
 			try {

@@ -57,12 +57,11 @@ public final class InstalledComponents implements ManagedObject {
 		
 		PluginsConfig installedServicesConfig = installedComponentsCfg.getInstalledServicesConfig();
 		
-		moc = new ManagedObjectContainer();
-		
 		// Restart the scan if the plugin list is modified while it is being iterated
 		boolean ok;
 		do {
 			ok = true;
+			moc = new ManagedObjectContainer();
 			try {
 				Iterator i = installedServicesConfig.getPluginNameIterator();
 				while (i.hasNext()) {

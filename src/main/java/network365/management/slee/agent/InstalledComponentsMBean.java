@@ -218,6 +218,7 @@ public class InstalledComponentsMBean implements network365.management.sdk.api.M
     public void postRegister(java.lang.Boolean val) {}
 
     public void preDeregister() throws java.lang.Exception {
+        managedObject.unregisterManagedObjectListener(this);
     	java.util.Iterator oNameIterator = objectNameCache.values().iterator();
 
         while (oNameIterator.hasNext()) {
@@ -316,7 +317,7 @@ public class InstalledComponentsMBean implements network365.management.sdk.api.M
             sbuf.append(actionName);
             sbuf.append("(");
 
-            for (int i=0; i < signature.length; i++) {
+            for (int i=0; signature != null && i < signature.length; i++) {
  				sbuf.append(signature[i]);
                 if (i < signature.length - 1) { sbuf.append(", "); }
 			}

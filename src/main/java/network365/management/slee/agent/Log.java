@@ -118,6 +118,13 @@ public abstract class Log
    protected void resetConfig()
    {
       PropertyConfigurator.configure( getLog4jProperties() );
+      // log4j does not know the refined levels by name, so they are set on the category here
+      Priority refined = ( logLevel == LogLevel.TRACE ) ? TRACE : ( logLevel == LogLevel.VERBOSE ) ? VERBOSE
+       : ( logLevel == LogLevel.TRANSIENT ) ? TRANSIENT : ( logLevel == LogLevel.SEVERE ) ? SEVERE : null;
+      if( refined != null )
+      {
+         Category.getInstance( getCategory() ).setPriority( refined );
+      }
    }
 
 
@@ -411,6 +418,7 @@ public abstract class Log
    {
       logCategory = (category != null) ? category : "";
       resetConfig();
+      logger = Category.getInstance( getCategory() );
    }
 
 

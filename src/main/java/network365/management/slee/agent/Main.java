@@ -44,7 +44,7 @@ public final class Main {
                 Properties  v = new Properties();
                 InputStream is = (mainClass != null?mainClass:(mainClass = classForName("network365.management.slee.agent.Main"))).getResourceAsStream("/version.properties");
                 if (is == null) break;
-                v.load(is);
+                try { v.load(is); } finally { is.close(); }
                 String description = v.getProperty("product.description");
                 String version     = v.getProperty("product.version");
                 String build       = v.getProperty("build.number");

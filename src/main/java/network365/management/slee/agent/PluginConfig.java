@@ -266,7 +266,7 @@ public class PluginConfig {
                     break;
                 }
             }
-            if (lookClass == null) {
+            if (baseClass == null) {
                 throw new PluginLoaderException("The class "+className+" does not implement the required interface "+checkBaseClass.getName());
             }
         }

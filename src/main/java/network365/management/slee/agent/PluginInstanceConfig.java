@@ -71,6 +71,7 @@ class PluginInstanceConfig {
         this.pluginName = pluginName;
         description = "";
         persistedAttributeList = new AttributeList();
+        this.log = new EventLogContext("Plugin " + pluginName + "/" + name);
     }
 
     /**
@@ -506,6 +507,7 @@ class PluginInstanceConfig {
                     log.debug("Configuring service via ConfigurationSupport interface");
                     svc.setConfiguration(props);
                 } catch (Exception f) {
+                    log.error("Failed to configure service [" + pluginName + "]: " + f);
                 }
             }
         }

@@ -134,7 +134,7 @@ public abstract class PluginsConfig {
      * @return Unmodifiable iterator of Names.
      */
     public synchronized Iterator getPluginNameIterator() {
-        return (new ReadOnlyIterator(sortedPluginNameSet.iterator()));
+        return (new ReadOnlyIterator(new ArrayList(sortedPluginNameSet).iterator()));
     }
 
     /**

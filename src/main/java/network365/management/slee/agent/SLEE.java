@@ -52,6 +52,7 @@ public class SLEE {
 						System.exit(0);
 					}
 				}
+				agent.stop();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -205,7 +205,7 @@ public final class ServerConfig{
   public void setConfigDir(File dir) {
     if (dir != null) configDir = dir;
     else
-      configDir = new File(DEFAULT_HOME_DIR_NAME);
+      configDir = new File(DEFAULT_CONFIG_DIR_NAME);
   }
 
   /**
@@ -332,13 +332,13 @@ public final class ServerConfig{
   public int waitForStopRequest() {
     for (;;) {
       synchronized(stopRequestLock) {
+        if (stopRequestCode != RUNSTATE_RUNNING) return stopRequestCode;
         try {
           stopRequestLock.wait();
         }
         catch(InterruptedException ex) {
           // ok, we'll ignore
         }
-        if (stopRequestCode != RUNSTATE_RUNNING) return stopRequestCode;
       }
     }
   }

@@ -288,12 +288,12 @@ public final class ServiceConfig extends PluginInstanceConfig implements Service
 
 
     // The service start time
-    String starttime = service.getStartTime();
+    String starttime = (service != null) ? service.getStartTime() : (startTime != null ? format.format(startTime) : null);
     if (starttime != null && !starttime.equals("")) {
       objectElement.setAttribute(SERVICE_STARTTIME,starttime);
     }
     // The service end time
-    String endtime = service.getEndTime();
+    String endtime = (service != null) ? service.getEndTime() : (endTime != null ? format.format(endTime) : null);
     if (endtime != null && !endtime.equals("")) {
       objectElement.setAttribute(SERVICE_ENDTIME,endtime);
     }

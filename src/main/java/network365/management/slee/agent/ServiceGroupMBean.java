@@ -390,6 +390,7 @@ public class ServiceGroupMBean
 	public void preDeregister()
 		throws Exception
 	{
+		managedObject.unregisterManagedObjectListener(this);
 		// unregister anything we put under us
 		Iterator nameList = objectNameCache.values().iterator();
 		while (nameList.hasNext())
@@ -562,7 +563,7 @@ public class ServiceGroupMBean
 		msg.append( "Method not found: " );
 		msg.append( methodName );
 		msg.append( "(" );
-		for ( int i = 0; i < signature.length; i++ )
+		for ( int i = 0; signature != null && i < signature.length; i++ )
 		{
 			msg.append( signature[i] );
 			if ( i < ( signature.length - 1 ) )

@@ -43,6 +43,7 @@ final class ServiceInfo {
 	private void init() {
 		objectName = null;
 		className = null;
+		isSingleton = false;
 		attributeList = null;
 		constructorTypes = null;
 		constructorValues = null;
@@ -121,6 +122,8 @@ final class ServiceInfo {
 		String isSingletonStr = objectElement.getAttributeValue(OBJECT_SINGLETON_ATTR);
 		if (isSingletonStr != null) {
 			try {
+				if (!isSingletonStr.equals("true") && !isSingletonStr.equals("false"))
+					throw new IllegalArgumentException(isSingletonStr);
 				isSingleton = Boolean.valueOf(isSingletonStr).booleanValue();
 			}
 			catch (Exception e) {

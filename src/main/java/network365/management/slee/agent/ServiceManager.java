@@ -55,10 +55,12 @@ public class ServiceManager {
 
 			loadConfiguration();
 			registerMBeans();
+			setMBeanAttrs();
 
 			eventLog.info("Agent services started");
 		}catch(RuntimeMBeanException rme){
 			rme.getTargetException().printStackTrace();
+			throw rme;
 		}
 	}
 
@@ -73,6 +75,8 @@ public class ServiceManager {
 
 		stopMBeans();
 		getMBeanAttrs();
+		if (ServerConfig.getServerConfig().getSaveEnabled())
+			saveConfiguration();
 		unregisterMBeans();
 
 		eventLog.info("Agent services stopped");
@@ -161,7 +165,7 @@ public class ServiceManager {
 			rootElements.add(objectElement);
 		}
 
-		rootElement.setChildren(rootElements);
+		rootElement.setContent(rootElements);
 		Document doc = new Document(rootElement);
 		XMLOutputter outputter = new XMLOutputter("  ", true);
 

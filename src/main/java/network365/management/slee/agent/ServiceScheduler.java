@@ -10,7 +10,7 @@ public class ServiceScheduler extends Thread {
 
 	boolean stop = false;
 
-	boolean keepRunning = true;
+	volatile boolean keepRunning = true;
 
 	boolean waitForShutdown = true;
 

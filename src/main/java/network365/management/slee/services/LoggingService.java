@@ -188,7 +188,7 @@ public final class LoggingService extends ManagedService {
 		ObjectInputStream ois;
 		Logger local_logger;
 		ListenerThread parent;
-		boolean shutdown;
+		volatile boolean shutdown;
 		
 		private final LoggingService loggingService;
 
@@ -222,6 +222,14 @@ public final class LoggingService extends ManagedService {
 		 */
 		public void setShutdown(boolean shutdown) {
 			this.shutdown = shutdown;
+			if (shutdown) {
+				// a blocked read only ends when the socket is closed
+				try {
+					socket.close();
+				}
+				catch (IOException e) {
+				}
+			}
 		}
 
 		public void run() {
@@ -287,6 +295,10 @@ public final class LoggingService extends ManagedService {
 		
 		public void changePort(int listen_port) throws IOException {
 			this.listen_port = listen_port;
+			if (isStopped) {
+				// the new port is opened when the listener starts
+				return;
+			}
 			if (loggingService.listenSocket != null) {
 				loggingService.listenSocket.close();
 			}
@@ -385,8 +397,8 @@ public final class LoggingService extends ManagedService {
 					LoggerRepository hierarchy = LogManager.getLoggerRepository();
 					Thread ceh_thread = new ClientEventHandler(loggingService, this, clientSocket, hierarchy, local_log);
 					clients.add((ClientEventHandler)ceh_thread);
-					ceh_thread.start();
 					incrementClients();
+					ceh_thread.start();
 					
 					synchronized(clientMutex) {
 						while(clientCount >= loggingService.maxClients) {

@@ -434,6 +434,7 @@ public class LoggingServiceMBean implements ManagedObjectListener,
     }
 
     public void preDeregister() throws Exception {
+	this.managedObject.unregisterManagedObjectListener(this);
 	final Collection collection = this.objectNameCache.values();
 	for (Iterator iter = collection.iterator(); iter.hasNext();) {
 	    final ObjectName oname = (ObjectName) iter.next();

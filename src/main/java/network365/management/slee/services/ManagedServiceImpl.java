@@ -37,9 +37,9 @@ public abstract class ManagedServiceImpl implements Runnable, ManagedObject,
 
     private SimpleDateFormat format = new SimpleDateFormat(pattern);
 
-    boolean run_completed = false;
+    volatile boolean run_completed = false;
 
-    boolean control_completed = false;
+    volatile boolean control_completed = false;
 
     /**
      * Managed Objects States
@@ -63,7 +63,7 @@ public abstract class ManagedServiceImpl implements Runnable, ManagedObject,
 
     private int startUpMode;
 
-    private int state = STOPPED;
+    private volatile int state = STOPPED;
 
     private String stateMsg = "Stopped";
 
@@ -265,13 +265,13 @@ public abstract class ManagedServiceImpl implements Runnable, ManagedObject,
     }
 
     private static class ManagedServiceThread extends Thread {
-        boolean doStop;
+        volatile boolean doStop;
 
-        boolean forceStop;
+        volatile boolean forceStop;
 
-        boolean forceStart;
+        volatile boolean forceStart;
 
-        boolean shutdown;
+        volatile boolean shutdown;
 
         ServicesThreadPool pool;
 
@@ -354,6 +354,7 @@ public abstract class ManagedServiceImpl implements Runnable, ManagedObject,
                         forceStart = false;
                         outer.onStart();
                         outer.setState(STARTED);
+                        outer.run_completed = false;
                         pool.addJob(job);
                     }
                 } catch (Exception e) {
@@ -369,8 +370,10 @@ public abstract class ManagedServiceImpl implements Runnable, ManagedObject,
                         forceStop = false;
                         outer.onStop();
                         outer.setState(STOPPED);
+                    } else {
+                        outer.run_completed = false;
+                        pool.addJob(job);
                     }
-                    pool.addJob(job);
                 } catch (Exception e) {
                     outer.setState(ERROR);
                     outer.log.error(e.getMessage());

@@ -121,10 +121,19 @@ public final class JDOMHelper {
 	 * @throws      JDOMException		The load failed for some reason.
 	 */
 	public static Element load(File in) throws JDOMException {
+		FileInputStream fin = null;
 		try {
-			return load(new FileInputStream(in));
+			fin = new FileInputStream(in);
+			return load(fin);
 		} catch (FileNotFoundException e) {
 			throw new JDOMException("The file " + in.toString() + " could not be found");
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	

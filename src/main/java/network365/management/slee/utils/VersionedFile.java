@@ -250,6 +250,9 @@ class VersionedFile {
 				return true;
 			}
 		});
+		if (versions == null) {
+			versions = new String[0];
+		}
 		
 		Arrays.sort(versions);
 		

@@ -2,11 +2,11 @@ package network365.management.slee.utils;
 
 public class VirtualClock extends Thread {
 	
-	private boolean stop=false;
+	private volatile boolean stop=false;
 	private long ticks=0;
 	private long epoch=0;
-	private double tickRate=1;
-	private boolean pause=false;
+	private volatile double tickRate=1;
+	private volatile boolean pause=false;
 	private boolean fixed_duration=false;
 	private long duration=0;
 	private Object sync = new Object();
@@ -32,6 +32,7 @@ public class VirtualClock extends Thread {
 	public void run(){
 		int sleeptime = (int) (100/tickRate);
 		while(!stop){
+			sleeptime = (int) (100/tickRate);
 			try {
 				Thread.sleep(sleeptime);
 			} catch (InterruptedException e) {
@@ -132,6 +133,7 @@ public class VirtualClock extends Thread {
 			return;
 		}
 		duration=amount;
+		if(!force) setPause(true);
 		
 		synchronized(sync){ 
 			fixed_duration=true;

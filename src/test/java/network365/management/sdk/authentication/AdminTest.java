@@ -34,6 +34,7 @@ public class AdminTest {
 
         User user = admin.addNewUser("operator1", "secret");
         assertEquals("operator1", user.getName());
+        assertEquals("User", user.getType());
         assertTrue(read(users).matches("(?s).*<user name=\"operator1\" password=\"secret\"\\s*/>.*"));
         Iterator children = admin.getChildren();
         assertSame(user, children.next());

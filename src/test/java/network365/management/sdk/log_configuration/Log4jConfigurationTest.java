@@ -87,7 +87,7 @@ public class Log4jConfigurationTest {
                 "java.lang.Integer", "java.lang.Integer", "java.lang.String" });
         server.invoke(loggers, "create", new Object[] { "apptest", "App", "INFO" }, SIG3);
         assertTrue(file().contains("log4j.logger.apptest=INFO, App"));
-        assertTrue(file().contains("log4j.appender.App.MaxFileSize=1024KB"));
+        assertTrue(file().contains("log4j.appender.App.MaxFileSize=1048576"));
 
         Logger.getLogger("apptest").info("first line");
         Logger.getLogger("apptest").debug("hidden line");
@@ -117,6 +117,26 @@ public class Log4jConfigurationTest {
             assertTrue(expected.getTargetException().getMessage().contains("is currently being used by the logger"));
         }
         assertTrue(file().contains("log4j.appender." + appender + "="));
+    }
+
+    @Test
+    public void aLoggerOrTrapAppenderWithoutALevelIsManaged() throws Exception {
+        assertNull(new Log4jLogger(null, Logger.getLogger("inheriting"), "R").getLevel());
+        assertNull(new SNMPTrapAppender(null, new org.apache.log4j.ext.SNMPTrapAppender()).getThreshold());
+    }
+
+    @Test
+    public void aChangeIsRefusedWhenThePropertiesFileCannotBeRead() throws Exception {
+        byte[] saved = Files.readAllBytes(properties.toPath());
+        properties.delete();
+        try {
+            server.setAttribute(name("Log4jAppender", "R"), new Attribute("maxBackupIndex", Integer.valueOf(3)));
+            fail("a change was saved without the properties file");
+        } catch (Exception expected) {
+        } finally {
+            assertFalse(properties.exists());
+            Files.write(properties.toPath(), saved);
+        }
     }
 
     @Test

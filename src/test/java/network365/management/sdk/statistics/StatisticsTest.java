@@ -3,6 +3,11 @@ package network365.management.sdk.statistics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 
 /**
@@ -82,5 +87,18 @@ public class StatisticsTest {
             fail("an unknown unit was taken");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void aSerializedStatisticKeepsItsTimes() throws Exception {
+        Counter counter = new Counter();
+        counter.increment();
+        Thread.sleep(20);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(counter);
+        Counter copy = (Counter) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(1, copy.getCount());
+        assertEquals(counter.getStartTime(), copy.getStartTime());
+        assertEquals(counter.getLastSampleTime(), copy.getLastSampleTime());
     }
 }

@@ -56,6 +56,7 @@ public class MainTest {
         assertTrue(slee.read("conf/slee/services.xml").contains("THIS IS AN AUTOMATICALLY MAINTAINED FILE!"));
         assertTrue(slee.read("conf/slee/services.xml").contains("<attr name=\"port\" type=\"int\">" + slee.loggingPort + "</attr>"));
         assertTrue(slee.file("conf/slee/services.xml.000").exists());
+        assertTrue(slee.read("conf/slee/agent.xml").contains("LAST WRITTEN ON"));
     }
 
     @Test
@@ -69,10 +70,12 @@ public class MainTest {
     @Test
     public void noConfigSaveLeavesServicesXmlAsItWas() throws Exception {
         String before = slee.read("conf/slee/services.xml");
+        String agentXml = slee.read("conf/slee/agent.xml");
         slee.start(Main.class.getName(), new ArrayList(), new String[] { "-noconfigsave" }, "Started.");
         assertEquals(0, slee.run("-shutdown").status);
         assertEquals(0, slee.waitForExit(60));
         assertEquals(before, slee.read("conf/slee/services.xml"));
+        assertEquals(agentXml, slee.read("conf/slee/agent.xml"));
         assertTrue(slee.read("logs/slee-events.log").contains("Configuration save manually disabled."));
     }
 

@@ -3,8 +3,14 @@ package network365.management.slee.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -14,6 +20,7 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import network365.management.sdk.mbean_server.MBeanServerFactory;
+import network365.management.slee.services.LoggingService;
 import network365.management.slee.services.ManagedServiceImpl;
 
 import org.apache.log4j.Level;
@@ -41,6 +48,8 @@ public class ServicesTest {
         slee = new SleeFixture();
         slee.edit("conf/slee/services.xml", "plugin=\"ManagementConnector\">", "plugin=\"ManagementConnector\" startup=\"disabled\">");
         slee.edit("conf/slee/services.xml", "plugin=\"LoggingService\">", "plugin=\"LoggingService\" startup=\"manual\">");
+        Files.write(slee.file("conf/mzone/noclass.xml").toPath(),
+                "<objects><object name=\"NoClass\"/></objects>".getBytes(StandardCharsets.ISO_8859_1));
         System.setProperty("log4j.configuration", slee.file("conf/log4j.properties").toURI().toURL().toString());
         ServerConfig.loadConfig(slee.home.getAbsolutePath(), ServerConfig.DEFAULT_CONFIG_DIR_NAME);
         server = MBeanServerFactory.getInstance().getMBeanServer();
@@ -80,10 +89,37 @@ public class ServicesTest {
         client.close();
         assertTrue(slee.read("logs/slee.log").contains("[main] WARN  remote.client - sent over the socket"));
 
+        Socket held = new Socket("localhost", slee.loggingPort);
+        new ObjectOutputStream(held.getOutputStream()).flush();
+        Thread.sleep(500);
         logging.stop();
         waitForState(logging, ManagedServiceImpl.STOPPED);
+        held.setSoTimeout(5000);
+        try {
+            assertEquals(-1, held.getInputStream().read());
+        } catch (SocketTimeoutException e) {
+            fail("the stopped LoggingService kept a client connection open");
+        } catch (SocketException closed) {
+        }
+        held.close();
         Thread.sleep(1500);
         assertEquals(ManagedServiceImpl.STOPPED, logging.getState());
+
+        int port = SleeFixture.freePort();
+        logging.setAttribute("port", Integer.valueOf(port));
+        logging.start();
+        waitForState(logging, ManagedServiceImpl.STARTED);
+        client = new SocketAppender("localhost", port);
+        client.doAppend(new LoggingEvent("org.apache.log4j.Logger", Logger.getLogger("remote.client"), Level.WARN,
+                "sent to the new port", null));
+        for (int i = 0; i < 50 && !slee.read("logs/slee.log").contains("sent to the new port"); i++) {
+            Thread.sleep(100);
+        }
+        client.close();
+        assertTrue(slee.read("logs/slee.log").contains("sent to the new port"));
+        logging.stop();
+        waitForState(logging, ManagedServiceImpl.STOPPED);
+        logging.setAttribute("port", Integer.valueOf(slee.loggingPort));
         try {
             new Socket("localhost", slee.loggingPort).close();
             throw new AssertionError("the stopped LoggingService still listens");
@@ -125,6 +161,22 @@ public class ServicesTest {
             Thread.sleep(100);
         }
         assertEquals(count, server.queryNames(pattern, null).size());
+    }
+
+    @Test
+    public void aServiceMadeAtRunTimeLoadsAndSavesAndAPluginMustBeAService() throws Exception {
+        ServiceGroupConfig group = ServerConfig.getServerConfig().getServiceManagerConfig().openServiceGroup("management");
+        ServiceConfig extra = new ServiceConfig(ServerConfig.getServerConfig(), group, "Extra", "LoggingService");
+        extra.setStartTime(new SimpleDateFormat("HH:mm:ss").parse("10:00:00"));
+        assertEquals("10:00:00", extra.save().getAttributeValue("starttime"));
+        assertTrue(extra.getPlugin() instanceof LoggingService);
+
+        PluginsConfig plugins = ServerConfig.getServerConfig().getInstalledComponentsConfig().getInstalledServicesConfig();
+        try {
+            plugins.newPluginConfig(plugins, "NotAService", "java.util.ArrayList").newPluginInstance();
+            fail("a class that is no service was taken as a service plugin");
+        } catch (PluginLoaderException expected) {
+        }
     }
 
     @Test

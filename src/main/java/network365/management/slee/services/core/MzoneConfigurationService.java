@@ -231,6 +231,10 @@ public class MzoneConfigurationService extends CoreService {
                     Attribute objClass = obj.getAttribute("class");
                     log.info("mzone Configuration service is loading '" + name
                             + "', class='" + objClass + "'");
+                    if (objClass == null) {
+                        log.error("mzone Configuration service found an object without a class: " + name);
+                        continue;
+                    }
 
                     // Now create the bean
                     try {

@@ -451,6 +451,7 @@ public class MzoneConfigurationServiceMBean implements ManagedObjectListener, Mo
 
     public void preDeregister() throws Exception
     {
+        managedObject.unregisterManagedObjectListener(this);
         ObjectName objName = null;
         for (Iterator it = objectNameCache.values().iterator(); it.hasNext();)
         {
