@@ -80,13 +80,7 @@ public class ServicesTest {
         Thread.sleep(2500);
         assertEquals(ManagedServiceImpl.STARTED, logging.getState());
 
-        SocketAppender client = new SocketAppender("localhost", slee.loggingPort);
-        client.doAppend(new LoggingEvent("org.apache.log4j.Logger", Logger.getLogger("remote.client"), Level.WARN,
-                "sent over the socket", null));
-        for (int i = 0; i < 50 && !slee.read("logs/slee.log").contains("sent over the socket"); i++) {
-            Thread.sleep(100);
-        }
-        client.close();
+        sendAndWait(slee.loggingPort, "sent over the socket");
         assertTrue(slee.read("logs/slee.log").contains("[main] WARN  remote.client - sent over the socket"));
 
         Socket held = new Socket("localhost", slee.loggingPort);
@@ -109,13 +103,7 @@ public class ServicesTest {
         logging.setAttribute("port", Integer.valueOf(port));
         logging.start();
         waitForState(logging, ManagedServiceImpl.STARTED);
-        client = new SocketAppender("localhost", port);
-        client.doAppend(new LoggingEvent("org.apache.log4j.Logger", Logger.getLogger("remote.client"), Level.WARN,
-                "sent to the new port", null));
-        for (int i = 0; i < 50 && !slee.read("logs/slee.log").contains("sent to the new port"); i++) {
-            Thread.sleep(100);
-        }
-        client.close();
+        sendAndWait(port, "sent to the new port");
         assertTrue(slee.read("logs/slee.log").contains("sent to the new port"));
         logging.stop();
         waitForState(logging, ManagedServiceImpl.STOPPED);
@@ -125,6 +113,17 @@ public class ServicesTest {
             throw new AssertionError("the stopped LoggingService still listens");
         } catch (java.net.ConnectException expected) {
         }
+    }
+
+    /** Sends a WARN event as a SocketAppender client and waits for it in slee.log. */
+    private static void sendAndWait(int port, String message) throws Exception {
+        SocketAppender client = new SocketAppender("localhost", port);
+        client.doAppend(new LoggingEvent("org.apache.log4j.Logger", Logger.getLogger("remote.client"), Level.WARN,
+                message, null));
+        for (int i = 0; i < 50 && !slee.read("logs/slee.log").contains(message); i++) {
+            Thread.sleep(100);
+        }
+        client.close();
     }
 
     @Test
