@@ -19,10 +19,7 @@ import org.apache.log4j.Category;
 public class AgentConnectionFactory {
 
     //Logger
-    private static final Category log = Category.getInstance(((AgentConnectionFactory.classRef==null)?(AgentConnectionFactory.classRef=AgentConnectionFactory.classForName("network365.management.sdk.connector.AgentConnectionFactory")):AgentConnectionFactory.classRef).getName());
-
-    //Cached class reference used to initialise the logger
-    static Class classRef;
+    private static final Category log = Category.getInstance(AgentConnectionFactory.class.getName());
 
 
     static {
@@ -70,14 +67,4 @@ public class AgentConnectionFactory {
     }
     
     
-    //Auxiliary methods
-    
-    static Class classForName(String str) {
-    	try {
-    		return Class.forName(str);
-    	} catch ( ClassNotFoundException e ) {
-    		throw new NoClassDefFoundError(e.getMessage());
-    	}
-    }
-
 }

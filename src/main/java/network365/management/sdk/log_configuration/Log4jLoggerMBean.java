@@ -50,7 +50,7 @@ public class Log4jLoggerMBean implements ManagedObjectListener, ModelMBean, MBea
 	private Log4jLogger managedObject;
 	private ObjectName mbeanName;
 	private Hashtable objectNameCache;
-	private static final Category log = Category.getInstance((Log4jLoggerMBean.cachedLoggerClass == null ? (Log4jLoggerMBean.cachedLoggerClass = classForName("network365.management.sdk.log_configuration.Log4jLoggerMBean")) : Log4jLoggerMBean.cachedLoggerClass).getName());
+	private static final Category log = Category.getInstance(Log4jLoggerMBean.class.getName());
 
 	public static final String moGroup = "configuration";
 	public static final String moInterface = "raw";
@@ -394,16 +394,5 @@ public class Log4jLoggerMBean implements ManagedObjectListener, ModelMBean, MBea
 	public MBeanNotificationInfo[] getNotificationInfo() {
 		return new MBeanNotificationInfo[0];
 	}
-
-	static Class classForName(String class_name) {
-		try {
-			return Class.forName(class_name);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
-
-	// Lazily resolved class used to name the logger
-	static Class cachedLoggerClass;
 
 }

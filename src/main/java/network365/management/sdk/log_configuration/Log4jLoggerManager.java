@@ -35,13 +35,7 @@ import org.apache.log4j.helpers.Loader;
 
 public class Log4jLoggerManager
     implements ManagedObject {
-  private static final Logger log = Logger.getLogger(
-            (Log4jLoggerManager.loggerClass ==
-             null ?
-             (Log4jLoggerManager.loggerClass =
-             loadClass(
-                     "network365.management.sdk.log_configuration.Log4jLoggerManager")) :
-             Log4jLoggerManager.loggerClass).getName());
+  private static final Logger log = Logger.getLogger(Log4jLoggerManager.class.getName());
   /** map holding name of loggers to Log4j Logger objects */
   private HashMap loggingMap;
   private ManagedObjectContainer managedObjects;
@@ -63,7 +57,6 @@ public class Log4jLoggerManager
       "org.apache.log4j.RollingFileAppender";
   private String SNMP_APPENDER_TYPE = "org.apache.log4j.ext.SNMPTrapAppender";
   private String JDBC_APPENDER_TYPE = "org.apache.log4j.jdbcplus.JDBCAppender";
-  static Class loggerClass;
 
   public Log4jLoggerManager()
       throws
@@ -425,15 +418,6 @@ public class Log4jLoggerManager
 
   public Iterator getChildren() {
     return managedObjects.getObjectIterator();
-  }
-
-  static Class loadClass(String clazz) {
-    try {
-      return Class.forName(clazz);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 
 }

@@ -56,12 +56,7 @@ public class SNMPTrapAppenderMBean implements ManagedObjectListener, ModelMBean,
 	private ObjectName mbeanName;
 	private MBeanServer mbeanServer;
 
-	static Class mbeanClass;
-
-	private static final Category log = Category.getInstance(
-		(mbeanClass == null ?
-		(mbeanClass = loadClass("network365.management.sdk.log_configuration.SNMPTrapAppenderMBean")) :
-		mbeanClass).getName());
+	private static final Category log = Category.getInstance(SNMPTrapAppenderMBean.class.getName());
 
 	public static final String moGroup = "configuration";
 	public static final String moInterface = "raw";
@@ -953,19 +948,5 @@ public class SNMPTrapAppenderMBean implements ManagedObjectListener, ModelMBean,
 	public MBeanNotificationInfo[] getNotificationInfo()
 	{
 		return new MBeanNotificationInfo[0];
-	}
-
-	// Class loading utility for Class.forName().
-
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException exception)
-		{
-			throw new NoClassDefFoundError(exception.getMessage());
-		}
 	}
 }

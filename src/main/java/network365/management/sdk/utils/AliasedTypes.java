@@ -9,14 +9,14 @@ public class AliasedTypes
 {
 
   // This string constants and varables are used by the static initializer below
-  protected static final String JAVA_LANG_STRING = loadClass("java.lang.String").getName();
-  protected static final String JAVA_LANG_INTEGER = loadClass("java.lang.Integer").getName();
-  protected static final String JAVA_LANG_BOOLEAN = loadClass("java.lang.Boolean").getName();
-  protected static final String JAVA_LANG_CHARACTER = loadClass("java.lang.Character").getName();
-  protected static final String JAVA_LANG_DOUBLE = loadClass("java.lang.Double").getName();
-  protected static final String JAVA_LANG_FLOAT = loadClass("java.lang.Float").getName();
-  protected static final String JAVA_LANG_LONG = loadClass("java.lang.Long").getName();
-  protected static final String JAVA_LANG_SHORT = loadClass("java.lang.Short").getName();
+  protected static final String JAVA_LANG_STRING = String.class.getName();
+  protected static final String JAVA_LANG_INTEGER = Integer.class.getName();
+  protected static final String JAVA_LANG_BOOLEAN = Boolean.class.getName();
+  protected static final String JAVA_LANG_CHARACTER = Character.class.getName();
+  protected static final String JAVA_LANG_DOUBLE = Double.class.getName();
+  protected static final String JAVA_LANG_FLOAT = Float.class.getName();
+  protected static final String JAVA_LANG_LONG = Long.class.getName();
+  protected static final String JAVA_LANG_SHORT = Short.class.getName();
 
   // Our static string-to-alias map and vice versa
   protected static HashMap aliasToFullType = new HashMap();
@@ -67,7 +67,7 @@ public class AliasedTypes
     fullTypeToAlias.put(JAVA_LANG_LONG, "long");
     fullTypeToAlias.put(JAVA_LANG_SHORT, "short");
 
-    stringCtorSignature = new Class[]{loadClass("java.lang.String")};
+    stringCtorSignature = new Class[]{String.class};
   }
 
   /**
@@ -184,21 +184,6 @@ public class AliasedTypes
   public static String encodeStringValue(String attrType, Object value) throws Exception
   {
     return value.toString();
-  }
-
-  /**
-   * Globally trap class-not-found errors
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (java.lang.ClassNotFoundException e)
-    {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }//eof class AliasedTypes
