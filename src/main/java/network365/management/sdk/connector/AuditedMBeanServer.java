@@ -342,7 +342,7 @@ public class AuditedMBeanServer implements MBeanServerForwarder {
         javax.security.auth.Subject subject = Subject.getSubject(ctx);
         if(subject != null && subject.getPrincipals().iterator().hasNext())
         {
-            return ((Principal)subject.getPrincipals().iterator().next()).getName();
+            return subject.getPrincipals().iterator().next().getName();
         }
         else
         {

@@ -292,8 +292,8 @@ public class ManagementConnectorMBean
     Hashtable keys = new Hashtable(mbeanName.getKeyPropertyList());
 
     // Copy parent type/name to parent attribute
-    String parentAttr = (String) mbeanName.getKeyProperty("Type");
-    String parentValue = (String) mbeanName.getKeyProperty("Name");
+    String parentAttr = mbeanName.getKeyProperty("Type");
+    String parentValue = mbeanName.getKeyProperty("Name");
     keys.put(parentAttr, parentValue);
 
     String name = obj.getName();

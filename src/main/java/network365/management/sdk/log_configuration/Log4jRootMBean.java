@@ -108,12 +108,12 @@ public class Log4jRootMBean implements ManagedObjectListener, ModelMBean, MBeanR
             ai = (AttributeInfo) attrTable.get(key);
 
             attrArray[attrIndex++] = new ModelMBeanAttributeInfo(
-                    (String) ai.getName(),
-                    (String) ai.getType(),
-                    (String) ai.getDescription(),
-                    (boolean) ai.isReadable(),
-                    (boolean) ai.isWritable(),
-                    (boolean) ai.isIs(),
+                    ai.getName(),
+                    ai.getType(),
+                    ai.getDescription(),
+                    ai.isReadable(),
+                    ai.isWritable(),
+                    ai.isIs(),
                     ai.getDescriptor());
         }
 
@@ -128,10 +128,10 @@ public class Log4jRootMBean implements ManagedObjectListener, ModelMBean, MBeanR
         modelMBeanInfo =
                 new ModelMBeanInfoSupport(Log4jRootMBean.class.getName(),
                         description,
-                        (ModelMBeanAttributeInfo [] ) attrArray,
+                        attrArray,
                         consArray,
-                        (ModelMBeanOperationInfo [] ) operArray,
-                        (ModelMBeanNotificationInfo [] ) notifArray, tempDesc);
+                        operArray,
+                        notifArray, tempDesc);
     }
 
     public Log4jRootMBean(Object managedObject) {

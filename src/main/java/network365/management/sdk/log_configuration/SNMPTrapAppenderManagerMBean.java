@@ -227,7 +227,7 @@ public class SNMPTrapAppenderManagerMBean implements ManagedObjectListener, Mode
 				"void",
 				MBeanOperationInfo.ACTION,
 				d));
-		mbOperations = (ModelMBeanOperationInfo[])(ModelMBeanOperationInfo[])operations.toArray(new ModelMBeanOperationInfo[0]);
+		mbOperations = (ModelMBeanOperationInfo[])operations.toArray(new ModelMBeanOperationInfo[0]);
 
 		mbConstructors = new ModelMBeanConstructorInfo[0];
 
@@ -343,7 +343,7 @@ public class SNMPTrapAppenderManagerMBean implements ManagedObjectListener, Mode
 		{
 			try
 			{
-				mbeanServer.unregisterMBean((ObjectName) objectNameCache.get(mo));
+				mbeanServer.unregisterMBean(objectNameCache.get(mo));
 				objectNameCache.remove(mo);
 			}
 			catch (JMException ex)

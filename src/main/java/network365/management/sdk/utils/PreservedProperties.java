@@ -121,11 +121,11 @@ extends Properties {
         for (Iterator itp = props.iterator(); itp.hasNext();) {
             ent = (PropEntry) itp.next();
             if (ent.is_ws()) {
-                outputStream.write(((String) ent.key()).getBytes());
+                outputStream.write(ent.key().getBytes());
             } else {
-                outputStream.write(((String) ent.key()).getBytes());
+                outputStream.write(ent.key().getBytes());
                 outputStream.write("=".getBytes());
-                outputStream.write(((String) ent.value()).getBytes());
+                outputStream.write(ent.value().getBytes());
             }
             outputStream.write(newline);
         }
