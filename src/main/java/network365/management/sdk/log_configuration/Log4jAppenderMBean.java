@@ -363,8 +363,6 @@ public class Log4jAppenderMBean implements ManagedObjectListener, ModelMBean,
 		Collection unmappedAttributes = new ArrayList();
 
 		Hashtable attrInfo = new Hashtable();
-		ObjectName attrListenerObj = null;
-		String attrListenerOp = null;
 
 		// logFile
 		AttributeInfo logFile = new AttributeInfo("logFile", "The destination file that is used for writting log events.");
@@ -455,10 +453,7 @@ public class Log4jAppenderMBean implements ManagedObjectListener, ModelMBean,
 		// MBeanInfo field (specified by the call to MBeanDescriptor) of
 		// Log4jAppenderMBean, which is returned by getMBeanInfo.
 
-		Hashtable opInfo = new Hashtable();
 		ArrayList excludedOperations = new ArrayList();
-		ObjectName opListenerObj = null;
-		String opListenerOp = null;
 		ModelMBeanOperationInfo[] operations =
 			(ModelMBeanOperationInfo[])excludedOperations.toArray(
 				new ModelMBeanOperationInfo[0]);
@@ -687,8 +682,6 @@ public class Log4jAppenderMBean implements ManagedObjectListener, ModelMBean,
 	public Object invoke(String opName, Object[] opArgs, String[] sig)
 		throws MBeanException, ReflectionException
 	{
-		ArrayList empty = new ArrayList();
-
 		// Default behavior is to throw an exception since no
 		// operations are supported.
 		StringBuffer ebuf = new StringBuffer(128);

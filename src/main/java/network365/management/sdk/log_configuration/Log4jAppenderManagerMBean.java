@@ -90,7 +90,6 @@ public class Log4jAppenderManagerMBean implements ManagedObjectListener, ModelMB
 		ArrayList opList = new ArrayList();
 		BaseDescriptor desc = null;
 
-		ModelMBeanOperationInfo mmboi = null;
 		parameterDescriptions.clear();
 
 		parameterDescriptions.put("appenderName","The name of the new appender.");

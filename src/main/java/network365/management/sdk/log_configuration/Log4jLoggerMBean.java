@@ -60,7 +60,6 @@ public class Log4jLoggerMBean implements ManagedObjectListener, ModelMBean, MBea
 	static {
 		ArrayList attr_names = new ArrayList();
 		Hashtable atributes = new Hashtable();
-		Object operations = null;
 		AttributeInfo attr = new AttributeInfo("level", "Controls the level of detail in the logged events. The following levels of logging can be specified: Debug, Info, Warn, Error, Fatal, All and Off.");
 		attr.setDisplayName("Log Level");
 		atributes.put("level", attr);
@@ -86,10 +85,7 @@ public class Log4jLoggerMBean implements ManagedObjectListener, ModelMBean, MBea
 			modelmbeanattributeinfo[i] = new ModelMBeanAttributeInfo(a.getName(), a.getType(), a.getDescription(), a.isReadable(), a.isWritable(), a.isIs(), a.getDescriptor());
 		}
 
-		Hashtable operations_hash = new Hashtable();
-		ArrayList argarr = new ArrayList();
 		ArrayList operations_list = new ArrayList();
-		Object operations_unused = null;
 		ModelMBeanOperationInfo operations_arr[] = (ModelMBeanOperationInfo[]) operations_list.toArray(new ModelMBeanOperationInfo[0]);
 		ModelMBeanConstructorInfo modelmbeanconstructorinfo[] = new ModelMBeanConstructorInfo[0];
 		ModelMBeanNotificationInfo modelmbeannotificationinfo[] = new ModelMBeanNotificationInfo[0];
@@ -345,7 +341,6 @@ public class Log4jLoggerMBean implements ManagedObjectListener, ModelMBean, MBea
 	}
 
 	public Object invoke(String s, Object aobj[], String as[]) throws MBeanException, ReflectionException {
-		ArrayList signatures = new ArrayList();
 		StringBuffer sb = new StringBuffer(128);
 		sb.append("Method not found: ");
 		sb.append(s);

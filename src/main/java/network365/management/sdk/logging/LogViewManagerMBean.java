@@ -608,13 +608,11 @@ public class LogViewManagerMBean implements
             expected.add("java.lang.Integer");
             if (signaturesMatch(expected, signature)) {
                 Integer count; {
-                    Integer localparam_count = null;
                     try {
                         int index;
 
                         index = 0;
-                        localparam_count = (Integer) params[index++];
-                        count = localparam_count;
+                        count = (Integer) params[index++];
                     } catch (ClassCastException e) {
                         String message;
                         StringBuffer buf;
@@ -644,13 +642,11 @@ public class LogViewManagerMBean implements
             expected.add("java.lang.Integer");
             if (signaturesMatch(expected, signature)) {
                 Integer count; {
-                    Integer localparam_count = null;
                     try {
                         int index;
 
                         index = 0;
-                        localparam_count = (Integer) params[index++];
-                        count = localparam_count;
+                        count = (Integer) params[index++];
                     } catch (ClassCastException e) {
                         String message;
                         StringBuffer buf;
@@ -681,13 +677,11 @@ public class LogViewManagerMBean implements
             expected.add("java.lang.Integer");
             if (signaturesMatch(expected, signature)) {
                 Integer first; {
-                    Integer localparam_first = null;
                     try {
                         int index;
 
                         index = 0;
-                        localparam_first = (Integer) params[index++];
-                        first = localparam_first;
+                        first = (Integer) params[index++];
                     } catch (ClassCastException e) {
                         String message;
                         StringBuffer buf;
@@ -702,14 +696,12 @@ public class LogViewManagerMBean implements
                 }
 
                 Integer count; {
-                    Integer localparam_count = null;
                     try {
                         int index;
 
                         index = 0;
                         index++;
-                        localparam_count = (Integer) params[index++];
-                        count = localparam_count;
+                        count = (Integer) params[index++];
                     } catch (ClassCastException e) {
                         String message;
                         StringBuffer buf;
@@ -740,13 +732,11 @@ public class LogViewManagerMBean implements
             expected.add("java.lang.Object");
             if (signaturesMatch(expected, signature)) {
                 Integer count; {
-                    Integer localparam_count = null;
                     try {
                         int index;
 
                         index = 0;
-                        localparam_count = (Integer) params[index++];
-                        count = localparam_count;
+                        count = (Integer) params[index++];
                     } catch (ClassCastException e) {
                         String message;
                         StringBuffer buf;
@@ -761,14 +751,12 @@ public class LogViewManagerMBean implements
                 }
 
                 Object context; {
-                    Object localparam_context = null;
                     try {
                         int index;
 
                         index = 0;
                         index++;
-                        localparam_context = (Object) params[index++];
-                        context = localparam_context;
+                        context = params[index++];
                     } catch (ClassCastException e) {
                         String message;
                         StringBuffer buf;
@@ -799,13 +787,11 @@ public class LogViewManagerMBean implements
             expected.add("java.lang.Object");
             if (signaturesMatch(expected, signature)) {
                 Integer count; {
-                    Integer localparam_count = null;
                     try {
                         int index;
 
                         index = 0;
-                        localparam_count = (Integer) params[index++];
-                        count = localparam_count;
+                        count = (Integer) params[index++];
                     } catch (ClassCastException e) {
                         String message;
                         StringBuffer buf;
@@ -820,14 +806,12 @@ public class LogViewManagerMBean implements
                 }
 
                 Object context; {
-                    Object localparam_context = null;
                     try {
                         int index;
 
                         index = 0;
                         index++;
-                        localparam_context = (Object) params[index++];
-                        context = localparam_context;
+                        context = params[index++];
                     } catch (ClassCastException e) {
                         String message;
                         StringBuffer buf;
