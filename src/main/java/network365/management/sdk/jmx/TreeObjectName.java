@@ -34,10 +34,10 @@ public class TreeObjectName
 		specialKeys.put("X-N365-ManagementInterface", "");
 	}
 
-	public TreeObjectName(ObjectName oBjectName)
+	public TreeObjectName(ObjectName objectName)
 	{
-		domain = oBjectName.getDomain();
-		keys = oBjectName.getKeyPropertyList();
+		domain = objectName.getDomain();
+		keys = objectName.getKeyPropertyList();
 		findParentTypeAndName();
 	}
 

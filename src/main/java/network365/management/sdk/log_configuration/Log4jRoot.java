@@ -62,12 +62,12 @@ public class Log4jRoot implements ManagedObject {
         return log4jObjects.getObjectIterator();
     }
 
-    public void registerManagedObjectListener(ManagedObjectListener liss) {
-       this.log4jObjects.registerListener(liss);
+    public void registerManagedObjectListener(ManagedObjectListener listener) {
+       this.log4jObjects.registerListener(listener);
     }
 
-    public void unregisterManagedObjectListener(ManagedObjectListener liss) {
-       this.log4jObjects.unRegisterListener(liss);
+    public void unregisterManagedObjectListener(ManagedObjectListener listener) {
+       this.log4jObjects.unRegisterListener(listener);
     }
 
 }

@@ -200,12 +200,12 @@ public class SNMPTrapAppender implements ManagedObject
         }
     }
 
-    public synchronized String getcommunityString()
+    public synchronized String getCommunityString()
     {
         return this.communityString;
     }
 
-    public synchronized void setcommunityString(String newVal)
+    public synchronized void setCommunityString(String newVal)
     {
     	this.communityString = newVal;
         try

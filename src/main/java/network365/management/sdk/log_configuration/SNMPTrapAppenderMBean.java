@@ -543,7 +543,7 @@ public class SNMPTrapAppenderMBean implements ManagedObjectListener, ModelMBean,
 			}
 			else if (attribute.equals("communityString"))
 			{
-				return managedObject.getcommunityString();
+				return managedObject.getCommunityString();
 			}
 			else if (attribute.equals("threshold"))
 			{
@@ -679,7 +679,7 @@ public class SNMPTrapAppenderMBean implements ManagedObjectListener, ModelMBean,
 			{
 				if (value instanceof String)
 				{
-					managedObject.setcommunityString((String)value);
+					managedObject.setCommunityString((String)value);
 				}
 				else
 				{

@@ -142,7 +142,7 @@ public class SNMPTrapAppenderManager implements ManagedObject {
             save(temp, "LocalTrapSendPort", String.valueOf(temp.getLocalTrapSendPort()));
             save(temp, "GenericTrapType", String.valueOf(temp.getGenericTrapType()));
             save(temp, "SpecificTrapType", String.valueOf(temp.getSpecificTrapType()));
-            save(temp, "CommunityString", temp.getcommunityString());
+            save(temp, "CommunityString", temp.getCommunityString());
             save(temp, "ForwardStackTraceWithTrap", "true");
             save(temp, "Threshold", String.valueOf(temp.getThreshold()));
             save(temp, "layout", SNMP_APPENDER_LAYOUT);

@@ -574,32 +574,31 @@ public class SNMPTrapAppenderManagerMBean implements ManagedObjectListener, Mode
 			expected.add("java.lang.String");
 			if (signaturesMatch(expected, signature))
 			{
-				String x0 = null;
-				String x1 = null;
-				Integer x2 = null;
-				String x3 = null;
-				String x4 = null;
-				Integer x5 = null;
-				Integer x6 = null;
-				Integer x7 = null;
-				String x8 = null;
-				String x9 = null;
-				String x10 = null;
+				String name = null;
+				String managementHost = null;
+				Integer managementHostTrapListenPort = null;
+				String enterpriseOID = null;
+				String localIPAddress = null;
+				Integer localTrapSendPort = null;
+				Integer genericTrapType = null;
+				Integer specificTrapType = null;
+				String communityString = null;
+				String rootAppenderThreshold = null;
+				String conversionPattern = null;
 				int pos = 0;
-				Object obj = null;
 				try
 				{
-					x0 = (String) params[pos++];
-					x1 = (String) params[pos++];
-					x2 = (Integer) params[pos++];
-					x3 = (String) params[pos++];
-					x4 = (String) params[pos++];
-					x5 = (Integer) params[pos++];
-					x6 = (Integer) params[pos++];
-					x7 = (Integer) params[pos++];
-					x8 = (String) params[pos++];
-					x9 = (String) params[pos++];
-					x10 = (String) params[pos++];
+					name = (String) params[pos++];
+					managementHost = (String) params[pos++];
+					managementHostTrapListenPort = (Integer) params[pos++];
+					enterpriseOID = (String) params[pos++];
+					localIPAddress = (String) params[pos++];
+					localTrapSendPort = (Integer) params[pos++];
+					genericTrapType = (Integer) params[pos++];
+					specificTrapType = (Integer) params[pos++];
+					communityString = (String) params[pos++];
+					rootAppenderThreshold = (String) params[pos++];
+					conversionPattern = (String) params[pos++];
 				}
 				catch (ClassCastException ex)
 				{
@@ -612,7 +611,7 @@ public class SNMPTrapAppenderManagerMBean implements ManagedObjectListener, Mode
 				}
 				try
 				{
-					managedObject.create(x0, x1, x2, x3, x4, x5, x6, x7, x8, x9, x10);
+					managedObject.create(name, managementHost, managementHostTrapListenPort, enterpriseOID, localIPAddress, localTrapSendPort, genericTrapType, specificTrapType, communityString, rootAppenderThreshold, conversionPattern);
 					return null;
 				}
 				catch (Exception ex)
@@ -627,12 +626,11 @@ public class SNMPTrapAppenderManagerMBean implements ManagedObjectListener, Mode
 			expected.add("java.lang.String");
 			if (signaturesMatch(expected, signature))
 			{
-				String x0 = null;
+				String name = null;
 				int pos = 0;
-				Object obj = null;
 				try
 				{
-					x0 = (String) params[pos++];
+					name = (String) params[pos++];
 				}
 				catch (ClassCastException ex)
 				{
@@ -645,7 +643,7 @@ public class SNMPTrapAppenderManagerMBean implements ManagedObjectListener, Mode
 				}
 				try
 				{
-					managedObject.delete(x0);
+					managedObject.delete(name);
 					return null;
 				}
 				catch (Exception ex)
