@@ -37,7 +37,7 @@ public class AgentConnectionFactory {
 
     public static JMXConnector getRemoteServerConnection(String server, int port, String[] credentials) throws RemoteException, IOException, N365ManagementException {
         if ( credentials == null )
-            throw new N365ManagementException(1001, "Null credentials passed");
+            throw new N365ManagementException(N365ManagementException.INVALID_PARAM, "Null credentials passed");
 
         JMXServiceURL serviceURL = null;
         serviceURL = new JMXServiceURL("service:jmx:rmi://" + server + "/jndi/rmi://" + server + ":" + port + "/rmiconnector");

@@ -256,7 +256,7 @@ public class Log4jAppenderManager implements ManagedObject {
 			if (appender == null) {
 				errMsg = "The appender [" + appenderName + "] does not exist.";
                 log.warn(errMsg);
-				throw new N365ManagementException(1001, errMsg);
+				throw new N365ManagementException(N365ManagementException.INVALID_PARAM, errMsg);
 			}
 
 			loadProps();
@@ -372,7 +372,7 @@ public class Log4jAppenderManager implements ManagedObject {
 			buffer.append("] does not exist");
 			String errMsg = buffer.toString();
             log.error(errMsg);
-			throw new N365ManagementException(1001, errMsg);
+			throw new N365ManagementException(N365ManagementException.INVALID_PARAM, errMsg);
 		}
 
 		return appender;

@@ -191,7 +191,7 @@ public class Log4jLoggerManager
     {
       String message = "Unable to create logger, the name can only contain alpha numeric characters";
       log.warn(message);
-      throw new N365ManagementException(1001, message);
+      throw new N365ManagementException(N365ManagementException.INVALID_PARAM, message);
     }
   }
 
@@ -208,7 +208,7 @@ public class Log4jLoggerManager
         if (log4jLogger == null) {
           String message = "The logger [" + name + "] does not exist.";
           log.warn(message);
-          throw new N365ManagementException(1001,
+          throw new N365ManagementException(N365ManagementException.INVALID_PARAM,
                   message);
         }
         loadProps();
@@ -256,7 +256,7 @@ public class Log4jLoggerManager
       String message =
           "Failed to delete logger. Please supply a valid logger name";
       log.warn(message);
-      throw new N365ManagementException(1001,
+      throw new N365ManagementException(N365ManagementException.INVALID_PARAM,
               message);
     }
   }
@@ -329,7 +329,7 @@ public class Log4jLoggerManager
       buf.append("] does not exist");
       String message = buf.toString();
       log.warn(message);
-      throw new N365ManagementException(1001,
+      throw new N365ManagementException(N365ManagementException.INVALID_PARAM,
               message);
     }
     return logger;

@@ -177,7 +177,7 @@ public class SNMPTrapAppenderManager implements ManagedObject {
             if (appender == null) {
                 String msg = new StringBuffer().append("The appender [").append(name).append("] does not exist.").toString();
                 log.warn(msg);
-                throw new N365ManagementException(1001, msg);
+                throw new N365ManagementException(N365ManagementException.INVALID_PARAM, msg);
             }
             loadProps();
             String fileName = new URL(propertiesURL).getFile();
@@ -271,7 +271,7 @@ public class SNMPTrapAppenderManager implements ManagedObject {
             sb.append("] does not exist");
             String msg = sb.toString();
             log.error(msg);
-            throw new N365ManagementException(1001, msg);
+            throw new N365ManagementException(N365ManagementException.INVALID_PARAM, msg);
         }
         return appender;
     }

@@ -63,14 +63,14 @@ public class MBeanFinder
             log.error(msg, e);
             // throw
             throw new N365ManagementException(
-                1000, msg, e);
+                N365ManagementException.INTERNAL, msg, e);
         }
         // some other error
         catch (Throwable t)
         {
             String msg = "Failed to load mbean class for type [" + objectName + "]: " + t;
             log.error(msg, t);
-            throw new N365ManagementException(1000, msg);
+            throw new N365ManagementException(N365ManagementException.INTERNAL, msg);
         }
 
         return mbeanClass;
@@ -108,7 +108,7 @@ public class MBeanFinder
             log.error(msg, e);
             // throw
             throw new N365ManagementException(
-                1000, msg, e);
+                N365ManagementException.INTERNAL, msg, e);
         }
     }
 
@@ -137,7 +137,7 @@ public class MBeanFinder
             log.error(msg, e);
             // throw
             throw new N365ManagementException(
-                1000, msg, e);
+                N365ManagementException.INTERNAL, msg, e);
         }
     }
 
@@ -165,7 +165,7 @@ public class MBeanFinder
             log.error(msg, e);
             // throw
             throw new N365ManagementException(
-                    1000, msg, e);
+                    N365ManagementException.INTERNAL, msg, e);
         }
     }
 }
