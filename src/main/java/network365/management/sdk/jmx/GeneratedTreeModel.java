@@ -93,7 +93,7 @@ public class GeneratedTreeModel
 		{
 			String errormsg = "Unexpected error";
 			log.error(errormsg, e);
-			throw new TreeModelException(1000, errormsg, e);
+			throw new TreeModelException(TreeModelException.INTERNAL, errormsg, e);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class GeneratedTreeModel
 		{
 			String errormsg = "Internal error creating the tree model ";
 			log.error(errormsg, e);
-			throw new TreeModelException(1000, errormsg, e);
+			throw new TreeModelException(TreeModelException.INTERNAL, errormsg, e);
 		}
 	}
 
