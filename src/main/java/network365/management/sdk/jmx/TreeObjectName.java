@@ -48,14 +48,14 @@ public class TreeObjectName
 		writable = true;
 	}
 
-	static boolean isDigit(char s1)
+	static boolean isDigit(char c)
 	{
-		return s1 >= '0' && s1 <= '9';
+		return c >= '0' && c <= '9';
 	}
 
-	static boolean isAlpha(char s1)
+	static boolean isAlpha(char c)
 	{
-		return s1 >= 'a' && s1 <= 'z' || s1 >= 'A' && s1 <= 'Z';
+		return c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z';
 	}
 
 	public static boolean isAlphaNum(String s)
