@@ -248,11 +248,11 @@ public class Log4jLoggerMBean implements ManagedObjectListener, ModelMBean, MBea
 		return modelMBeanInfo;
 	}
 
-	public Object getAttribute(String s) throws AttributeNotFoundException, MBeanException, ReflectionException {
+	public Object getAttribute(String attribute) throws AttributeNotFoundException, MBeanException, ReflectionException {
 		try {
-			if (s.equals("level"))
+			if (attribute.equals("level"))
 				return managedObject.getLevel();
-			if (s.equals("appender"))
+			if (attribute.equals("appender"))
 				return managedObject.getAppender();
 		} catch (Exception x) {
 			throw new MBeanException(x);
@@ -260,11 +260,11 @@ public class Log4jLoggerMBean implements ManagedObjectListener, ModelMBean, MBea
 		throw new AttributeNotFoundException();
 	}
 
-	public AttributeList getAttributes(String as[]) {
+	public AttributeList getAttributes(String attributes[]) {
 		AttributeList l = new AttributeList();
-		for (int i = 0; i < as.length; i++)
+		for (int i = 0; i < attributes.length; i++)
 			try {
-				String name = as[i];
+				String name = attributes[i];
 				Object val = getAttribute(name);
 				l.add(new Attribute(name, val));
 			} catch (AttributeNotFoundException _ex) {
@@ -340,14 +340,14 @@ public class Log4jLoggerMBean implements ManagedObjectListener, ModelMBean, MBea
 		}
 	}
 
-	public Object invoke(String s, Object aobj[], String as[]) throws MBeanException, ReflectionException {
+	public Object invoke(String operationName, Object params[], String signature[]) throws MBeanException, ReflectionException {
 		StringBuffer sb = new StringBuffer(128);
 		sb.append("Method not found: ");
-		sb.append(s);
+		sb.append(operationName);
 		sb.append("(");
-		for (int i = 0; as != null && i < as.length; i++) {
-			sb.append(as[i]);
-			if (i < as.length - 1)
+		for (int i = 0; signature != null && i < signature.length; i++) {
+			sb.append(signature[i]);
+			if (i < signature.length - 1)
 				sb.append(", ");
 		}
 
