@@ -450,12 +450,4 @@ public class GroupRootMBean implements ManagedObjectListener, ModelMBean, MBeanR
 	public MBeanNotificationInfo[] getNotificationInfo() {
 		return new MBeanNotificationInfo[0];
 	}
-	
-	static Class class$(String inname) {
-		try {
-			return Class.forName(inname);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -42,7 +42,7 @@ public final class Main {
             if (configDir == null) break;
             try {
                 Properties  v = new Properties();
-                InputStream is = (mainClass != null?mainClass:(mainClass = classForName("network365.management.slee.agent.Main"))).getResourceAsStream("/version.properties");
+                InputStream is = Main.class.getResourceAsStream("/version.properties");
                 if (is == null) break;
                 try { v.load(is); } finally { is.close(); }
                 String description = v.getProperty("product.description");
@@ -389,15 +389,6 @@ public final class Main {
 
     public static final void main(String args[]) {
         (new Main()).command(args);
-    }
-
-    static Class mainClass;
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
 }

@@ -50,8 +50,7 @@ import org.apache.log4j.Category;
 public class LoggingServiceMBean implements ManagedObjectListener,
 	ModelMBean, MBeanRegistration {
     private static final Category log = Category
-	    .getInstance((LoggingServiceMBean.loggingServiceMBeanClass == null ? (LoggingServiceMBean.loggingServiceMBeanClass = loadClass("network365.management.slee.services.LoggingServiceMBean"))
-		    : LoggingServiceMBean.loggingServiceMBeanClass).getName());
+	    .getInstance(LoggingServiceMBean.class.getName());
     public static final String moGroup = "configuration";
     public static final String moInterface = "raw";
 
@@ -718,15 +717,5 @@ public class LoggingServiceMBean implements ManagedObjectListener,
 
     public MBeanNotificationInfo[] getNotificationInfo() {
 	return new MBeanNotificationInfo[] {};
-    }
-
-    static Class loggingServiceMBeanClass;
-
-    static Class loadClass(String inClassName) {
-	try {
-	    return Class.forName(inClassName);
-	} catch (ClassNotFoundException ex) {
-	    throw new NoClassDefFoundError(ex.getMessage());
-	}
     }
 }
