@@ -114,8 +114,8 @@ public class InstalledComponentMBean implements ManagedObjectListener, ModelMBea
 		ArrayList operationOrder = new ArrayList();
 		
 		ModelMBeanOperationInfo[] operationArray = (ModelMBeanOperationInfo[])operationOrder.toArray(new ModelMBeanOperationInfo[] {});
-		ModelMBeanConstructorInfo[] constructorArray = (ModelMBeanConstructorInfo[])(new ModelMBeanConstructorInfo[] {});
-		ModelMBeanNotificationInfo[] notificationArray = (ModelMBeanNotificationInfo[]) (new ModelMBeanNotificationInfo[]{});
+		ModelMBeanConstructorInfo[] constructorArray = new ModelMBeanConstructorInfo[] {};
+		ModelMBeanNotificationInfo[] notificationArray = new ModelMBeanNotificationInfo[]{};
 		
 		BaseDescriptor mbd = new MBeanDescriptor();
 		mbd.setField("name", "network365.management.slee.agent.InstalledComponentMBean");
@@ -355,13 +355,13 @@ public class InstalledComponentMBean implements ManagedObjectListener, ModelMBea
 	{
 		try {
 			if (param.equals("className")) {
-				return ((InstalledComponent)managedObject).getClassName();
+				return managedObject.getClassName();
 			}
 			if (param.equals("status")) {
-				return ((InstalledComponent)managedObject).getStatus();
+				return managedObject.getStatus();
 			}
 			if (param.equals("description")) {
-				return ((InstalledComponent)managedObject).getDescription();
+				return managedObject.getDescription();
 			}
 		}
 		catch(Exception e) { throw new javax.management.MBeanException(e); }

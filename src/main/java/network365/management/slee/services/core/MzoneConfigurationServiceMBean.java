@@ -136,31 +136,31 @@ public class MzoneConfigurationServiceMBean implements ManagedObjectListener, Mo
         (attributesMetaData.get("startUpMode")).setWritable(true);
 
         // define attribute types
-        lAttributeInfo = (AttributeInfo) attributesMetaData.get("startUpMode");
+        lAttributeInfo = attributesMetaData.get("startUpMode");
         lAttributeInfo.setReadable(true);
         lAttributeInfo.setType("java.lang.Integer");
 
-        lAttributeInfo = (AttributeInfo) attributesMetaData.get("state");
+        lAttributeInfo = attributesMetaData.get("state");
         lAttributeInfo.setReadable(true);
         lAttributeInfo.setType("java.lang.Integer");
 
-        lAttributeInfo = (AttributeInfo) attributesMetaData.get("stateMsg");
+        lAttributeInfo = attributesMetaData.get("stateMsg");
         lAttributeInfo.setReadable(true);
         lAttributeInfo.setType("java.lang.String");
 
-        lAttributeInfo = (AttributeInfo) attributesMetaData.get("serviceState");
+        lAttributeInfo = attributesMetaData.get("serviceState");
         lAttributeInfo.setReadable(true);
         lAttributeInfo.setType("java.lang.Integer");
 
-        lAttributeInfo = (AttributeInfo) attributesMetaData.get("serviceStateMsg");
+        lAttributeInfo = attributesMetaData.get("serviceStateMsg");
         lAttributeInfo.setReadable(true);
         lAttributeInfo.setType("java.lang.String");
 
-        lAttributeInfo = (AttributeInfo) attributesMetaData.get("startTime");
+        lAttributeInfo = attributesMetaData.get("startTime");
         lAttributeInfo.setReadable(true);
         lAttributeInfo.setType("java.lang.String");
 
-        lAttributeInfo = (AttributeInfo) attributesMetaData.get("endTime");
+        lAttributeInfo = attributesMetaData.get("endTime");
         lAttributeInfo.setReadable(true);
         lAttributeInfo.setType("java.lang.String");
 
@@ -170,7 +170,7 @@ public class MzoneConfigurationServiceMBean implements ManagedObjectListener, Mo
         Iterator<String> cur_attr = attributes.iterator();
         while (cur_attr.hasNext()) {
             String curName = cur_attr.next();
-            AttributeInfo curInfo = (AttributeInfo) attributesMetaData.get(curName);
+            AttributeInfo curInfo = attributesMetaData.get(curName);
             ModelMBeanAttributeInfo info =
                     new ModelMBeanAttributeInfo(curInfo.getName(), curInfo.getType(), curInfo.getDescription(), curInfo
                             .isReadable(), curInfo.isWritable(), curInfo.isIs(), curInfo.getDescriptor());
@@ -198,7 +198,7 @@ public class MzoneConfigurationServiceMBean implements ManagedObjectListener, Mo
                 new ModelMBeanOperationInfo("rebuildMBeanTree",
                         "Rebuild the tree of managed objects and MBeans. " +
                                 "After invoking this operation you will need to refresh your browser.",
-                        (MBeanParameterInfo[]) params.toArray(new MBeanParameterInfo[0]), "void", MBeanOperationInfo.ACTION,
+                        params.toArray(new MBeanParameterInfo[0]), "void", MBeanOperationInfo.ACTION,
                         descriptor);
 
         array.add(operationInfo);
@@ -214,7 +214,7 @@ public class MzoneConfigurationServiceMBean implements ManagedObjectListener, Mo
 
         operationInfo =
                 new ModelMBeanOperationInfo("start", "Start the service.",
-                        (MBeanParameterInfo[]) params.toArray(new MBeanParameterInfo[0]), "void", MBeanOperationInfo.ACTION,
+                        params.toArray(new MBeanParameterInfo[0]), "void", MBeanOperationInfo.ACTION,
                         descriptor);
 
         array.add(operationInfo);
@@ -230,7 +230,7 @@ public class MzoneConfigurationServiceMBean implements ManagedObjectListener, Mo
 
         operationInfo =
                 new ModelMBeanOperationInfo("stop", "Stop the service.",
-                        (MBeanParameterInfo[]) params.toArray(new MBeanParameterInfo[0]), "void", MBeanOperationInfo.ACTION,
+                        params.toArray(new MBeanParameterInfo[0]), "void", MBeanOperationInfo.ACTION,
                         descriptor);
 
         array.add(operationInfo);
@@ -248,12 +248,12 @@ public class MzoneConfigurationServiceMBean implements ManagedObjectListener, Mo
                 new ModelMBeanOperationInfo(
                         "reset",
                         "Reset the service. This clears any service state of ERROR, resetting it to be STOPPED.",
-                        (MBeanParameterInfo[]) params.toArray(new MBeanParameterInfo[0]), "void", MBeanOperationInfo.ACTION,
+                        params.toArray(new MBeanParameterInfo[0]), "void", MBeanOperationInfo.ACTION,
                         descriptor);
 
         array.add(operationInfo);
 
-        ModelMBeanOperationInfo operations[] = (ModelMBeanOperationInfo[]) array.toArray(new ModelMBeanOperationInfo[0]);
+        ModelMBeanOperationInfo operations[] = array.toArray(new ModelMBeanOperationInfo[0]);
 
         // no constructors are exposed
         ModelMBeanConstructorInfo constructors[] = new ModelMBeanConstructorInfo[0];
