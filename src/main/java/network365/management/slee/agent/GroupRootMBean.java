@@ -63,30 +63,29 @@ public class GroupRootMBean implements ManagedObjectListener, ModelMBean, MBeanR
 		int ii = 0;
 		for (Iterator it = vec.iterator(); it.hasNext();) {
 			String name = (String) it.next();
-			AttributeInfo dig = (AttributeInfo) attributeDescriptionTable.get(name);
+			AttributeInfo info = (AttributeInfo) attributeDescriptionTable.get(name);
 
-			attrs[ii] = new ModelMBeanAttributeInfo(dig.getName(), // name
-					dig.getType(), // cls
-					dig.getDescription(), // descr
-					dig.isReadable(), // read
-					dig.isWritable(), // write
-					dig.isIs(), // isIs
-					dig.getDescriptor());
+			attrs[ii] = new ModelMBeanAttributeInfo(info.getName(), // name
+					info.getType(), // cls
+					info.getDescription(), // descr
+					info.isReadable(), // read
+					info.isWritable(), // write
+					info.isIs(), // isIs
+					info.getDescriptor());
 			
 			ii++;
 		}
 
 		// second, build the operations table
 		vec = new ArrayList();
-		Hashtable operationDescriptionTable = new Hashtable();
 		ModelMBeanOperationInfo opers[] = (ModelMBeanOperationInfo[]) vec.toArray(new ModelMBeanOperationInfo[0]);
 
 		// now construct empty for the remaining portions, and assemble
 		// everything!
 		ModelMBeanConstructorInfo constr[] = new ModelMBeanConstructorInfo[0];
 		ModelMBeanNotificationInfo noti[] = new ModelMBeanNotificationInfo[0];
-		BaseDescriptor beandig = new MBeanDescriptor();
-		beandig.setField("name", "network365.management.slee.agent.GroupRootMBean");
+		BaseDescriptor mbeanDescriptor = new MBeanDescriptor();
+		mbeanDescriptor.setField("name", "network365.management.slee.agent.GroupRootMBean");
 
 		modelMBeanInfo = new ModelMBeanInfoSupport("network365.management.slee.agent.GroupRootMBean", // name
 				"Use the tree object in the left pane to navigate the services currently loaded. You can manage the configuration for an individual service as well as requesting that service to start or stop.", // description
@@ -94,7 +93,7 @@ public class GroupRootMBean implements ManagedObjectListener, ModelMBean, MBeanR
 				constr, // constr array -- empty
 				opers, // operation array, from above
 				noti, // notifications -- none for this program
-				beandig);
+				mbeanDescriptor);
 	}
 
 	private MBeanServer mbeanServer = null;

@@ -108,9 +108,6 @@ public class InstalledComponentMBean implements ManagedObjectListener, ModelMBea
 		}
 		
 		
-		Hashtable operations = new Hashtable();
-		
-		
 		ArrayList operationOrder = new ArrayList();
 		
 		ModelMBeanOperationInfo[] operationArray = (ModelMBeanOperationInfo[])operationOrder.toArray(new ModelMBeanOperationInfo[] {});
@@ -429,8 +426,6 @@ public class InstalledComponentMBean implements ManagedObjectListener, ModelMBea
 	}
 	
 	public Object invoke(String operation, Object[] params, String[] paramTypes) throws javax.management.MBeanException, javax.management.ReflectionException {
-		
-		ArrayList sig = new ArrayList();
 		
 
 		StringBuffer mess = new StringBuffer(128);

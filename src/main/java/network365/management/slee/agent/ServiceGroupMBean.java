@@ -555,7 +555,6 @@ public class ServiceGroupMBean
 		throws MBeanException, ReflectionException
 	{
 		// Create string representation of given method
-		ArrayList sigArray = new ArrayList();
 		String methodName = actionName;
 		
 		// Ensure the method is known
