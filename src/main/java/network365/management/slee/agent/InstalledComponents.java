@@ -77,7 +77,7 @@ public final class InstalledComponents implements ManagedObject {
 					}
 				}
 			}
-			catch (ConcurrentModificationException kmk)
+			catch (ConcurrentModificationException e)
 			{ ok = false; }
 			
 		} while (!ok);

@@ -12,16 +12,16 @@ public class InstalledComponentsMBean implements network365.management.sdk.api.M
 	private static javax.management.modelmbean.ModelMBeanInfoSupport modelMBeanInfo;
 	static {
 	  java.util.List attributeNames = new java.util.ArrayList();
-      java.util.Map gottaMap = new java.util.Hashtable();
+      java.util.Map infoMap = new java.util.Hashtable();
 
       String attrTmp;
-      javax.management.modelmbean.ModelMBeanAttributeInfo[] modelAttributeArray = new javax.management.modelmbean.ModelMBeanAttributeInfo[gottaMap.size()];
+      javax.management.modelmbean.ModelMBeanAttributeInfo[] modelAttributeArray = new javax.management.modelmbean.ModelMBeanAttributeInfo[infoMap.size()];
 
       int counter = 0;
       Iterator anIt = attributeNames.iterator();
       while(anIt.hasNext()) {
           attrTmp = (String) anIt.next();
-          network365.management.sdk.utils.AttributeInfo anInfo = (network365.management.sdk.utils.AttributeInfo) gottaMap.get(attrTmp);
+          network365.management.sdk.utils.AttributeInfo anInfo = (network365.management.sdk.utils.AttributeInfo) infoMap.get(attrTmp);
           modelAttributeArray[counter] = new javax.management.modelmbean.ModelMBeanAttributeInfo(
                   anInfo.getName(),
                   anInfo.getType(),
@@ -34,7 +34,7 @@ public class InstalledComponentsMBean implements network365.management.sdk.api.M
           counter++;
       }
 
-      gottaMap = new java.util.Hashtable();
+      infoMap = new java.util.Hashtable();
       java.util.List methodNames = new java.util.ArrayList();
       java.util.ArrayList swapArray = new java.util.ArrayList();
 

@@ -585,13 +585,13 @@ public class LoggingServiceMBean implements ManagedObjectListener,
     }
 
     private boolean signaturesMatch(ArrayList methodSignature,
-	    String[] sostringSignature) {
-	if (sostringSignature != null) {
-	    if (!(methodSignature.size() == sostringSignature.length))
+	    String[] signature) {
+	if (signature != null) {
+	    if (!(methodSignature.size() == signature.length))
 		return false;
 	    else {
-		for (int i = 0; i < sostringSignature.length; i++) {
-		    if (!sostringSignature[i]
+		for (int i = 0; i < signature.length; i++) {
+		    if (!signature[i]
 			    .equals(methodSignature.get(i))) {
 			return false;
 		    }
