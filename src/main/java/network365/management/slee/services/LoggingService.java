@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Properties;
 
 import network365.management.sdk.api.ManagedObjectListener;
+import network365.management.sdk.utils.Constants;
 
 import org.apache.log4j.Category;
 import org.apache.log4j.LogManager;
@@ -44,7 +45,7 @@ public final class LoggingService extends ManagedService {
 	ListenerThread listenThread = null;
 
 	private int maxClients = DEFAULT_MAX_CLIENTS;
-	int port = 9900;
+	int port = Constants.DEFAULT_LOGGING_SERVICE_PORT;
 
 	private void init() {
 	}

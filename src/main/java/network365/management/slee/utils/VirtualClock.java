@@ -68,13 +68,13 @@ public class VirtualClock extends Thread {
 	}
 	
 	public void skipSecs(int i){
-		skipBy(i*1000L);
+		skipBy(i*MS_SECS);
 	}
 	public void skipMins(int i){
-		skipBy(i*60*1000L);
+		skipBy(i*MS_MINS);
 	}
 	public void skipHours(int i){
-		skipBy(i*60*60*1000L);
+		skipBy(i*MS_HRS);
 	}
 	
 

@@ -185,7 +185,7 @@ public class MzoneConfigurationService extends CoreService {
                     + confDir + "', " + "it is not readable; "
                     + "any mzone configuration located in here will not be processed.";
             log.warn(msg);
-            throw new N365ManagementException(1000, msg);
+            throw new N365ManagementException(N365ManagementException.INTERNAL, msg);
         }
 
         if (mzoneConfigFiles.length > 0) {
@@ -270,7 +270,7 @@ public class MzoneConfigurationService extends CoreService {
 
                 String logMsg = msg.toString();
                 log.error(logMsg, e);
-                throw new N365ManagementException(1000, e);
+                throw new N365ManagementException(N365ManagementException.INTERNAL, e);
 
             }
         } else {
@@ -291,7 +291,7 @@ public class MzoneConfigurationService extends CoreService {
         } catch (Exception e) {
             log.error("mzone Configuration service failed to locate and register root MBean",
                     e);
-            throw new N365ManagementException(1000, e);
+            throw new N365ManagementException(N365ManagementException.INTERNAL, e);
         }
 
         log.info("Registered mzone Configuration service root mbean: "
