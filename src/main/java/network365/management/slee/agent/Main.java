@@ -342,10 +342,10 @@ public final class Main {
         }
         int exitCode = EXIT_SUCCESS;
         switch (agent.waitForStopRequest()) {
-        case 1: // shutdown requested
+        case ServerConfig.RUNSTATE_SHUTDOWN: // shutdown requested
             System.out.println("Shutdown request received.");
             break;
-        case 2: // restart requested
+        case ServerConfig.RUNSTATE_RESTART: // restart requested
             System.out.println("Restart request received.");
             exitCode = EXIT_RESTART;
             break;

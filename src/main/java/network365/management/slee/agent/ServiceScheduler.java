@@ -2,6 +2,7 @@ package network365.management.slee.agent;
 
 import java.util.Date;
 
+import network365.management.slee.services.ManagedServiceImpl;
 import network365.management.slee.utils.CalendarHelper;
 import network365.management.slee.utils.SleepFactory;
 
@@ -40,19 +41,19 @@ public class ServiceScheduler extends Thread {
 					service = this.services[i];
 					int state = service.getState();
 
-					// startup mode 1: nothing to do
-					if (service.getStartUpMode() == 1) {
+					// manual startup: nothing to do
+					if (service.getStartUpMode() == ServiceConfig.SERVICE_STARTUP_MANUAL) {
 						continue;
 					}
-					// startup mode 0: make sure the service is stopped
-					if (service.getStartUpMode() == 0) {
+					// startup disabled: make sure the service is stopped
+					if (service.getStartUpMode() == ServiceConfig.SERVICE_STARTUP_DISABLED) {
 						if (!isStopped(service.getState())) {
 							service.stop();
 						}
 						continue;
 					}
-					// startup mode 2: start automatically, honouring the time frame if timed
-					if (service.getStartUpMode() == 2) {
+					// automatic startup: start automatically, honouring the time frame if timed
+					if (service.getStartUpMode() == ServiceConfig.SERVICE_STARTUP_AUTOMATIC) {
 						if (service.isTimed()) {
 							Date start = service.getStartTime();
 							Date stop = service.getEndTime();
@@ -76,7 +77,7 @@ public class ServiceScheduler extends Thread {
 								}
 							}
 						} else {
-							if (service.getStartUpMode() == 2) {
+							if (service.getStartUpMode() == ServiceConfig.SERVICE_STARTUP_AUTOMATIC) {
 								// If service is not running then start service
 								if (this.isStopped(state))
 									this.start = true;
@@ -125,8 +126,8 @@ public class ServiceScheduler extends Thread {
 			wait = false;
 			for (int i = 0; i < services.length; i++) {
 				int state = this.services[i].getState();
-				// state 4 is treated as final, like the stopped state
-				if (!isStopped(state) && (state != 4)) {
+				// the error state is treated as final, like the stopped state
+				if (!isStopped(state) && (state != ManagedServiceImpl.ERROR)) {
 					wait = true;
 					break;
 				}
@@ -140,11 +141,11 @@ public class ServiceScheduler extends Thread {
 	}
 
 	private boolean isStarted(int state) {
-		return state == 2;
+		return state == ManagedServiceImpl.STARTED;
 	}
 
 	private boolean isStopped(int state) {
-		return state == 0;
+		return state == ManagedServiceImpl.STOPPED;
 	}
 
 	// Without a stop time, a start time that passed at most `window`

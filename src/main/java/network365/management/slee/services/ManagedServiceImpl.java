@@ -10,6 +10,7 @@ import network365.management.sdk.api.ManagedObject;
 import network365.management.sdk.api.ManagedObjectListener;
 import network365.management.slee.agent.ConfigurationSupport;
 import network365.management.slee.agent.EventLogContext;
+import network365.management.slee.agent.ServiceConfig;
 import network365.management.slee.agent.ServiceContext;
 import network365.management.slee.agent.ServicesThreadPool;
 
@@ -383,7 +384,7 @@ public abstract class ManagedServiceImpl implements Runnable, ManagedObject,
     }
 
     public synchronized void start() throws Exception {
-        if (startUpMode == 0) {
+        if (startUpMode == ServiceConfig.SERVICE_STARTUP_DISABLED) {
             return;
         }
         switch (state) {

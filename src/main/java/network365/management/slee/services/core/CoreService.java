@@ -4,11 +4,12 @@ import java.util.Iterator;
 import java.util.Properties;
 
 import network365.management.sdk.api.ManagedObjectListener;
+import network365.management.slee.agent.ServiceConfig;
 import network365.management.slee.services.ManagedService;
 
 public abstract class CoreService extends ManagedService {
 
-    private static final Integer autoMode = new Integer(2);
+    private static final Integer autoMode = new Integer(ServiceConfig.SERVICE_STARTUP_AUTOMATIC);
 
     public static final String TYPE = "CoreService";
 
