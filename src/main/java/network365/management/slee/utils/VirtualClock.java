@@ -30,9 +30,8 @@ public class VirtualClock extends Thread {
 	}
 	
 	public void run(){
-		int sleeptime = (int) (100/tickRate);
 		while(!stop){
-			sleeptime = (int) (100/tickRate);
+			int sleeptime = (int) (100/tickRate);
 			try {
 				Thread.sleep(sleeptime);
 			} catch (InterruptedException e) {
